@@ -1,0 +1,19 @@
+package com.dorlavo.momark.view.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ConnectFailedHandler extends Handler {
+
+	final AdView adView;
+
+	ConnectFailedHandler(AdView adView){
+		super();
+		this.adView=adView;
+	}
+	@Override
+	public void handleMessage(Message paramMessage) {
+		adView.ConnectFailedWakeUp();
+		super.handleMessage(paramMessage);
+	}
+}

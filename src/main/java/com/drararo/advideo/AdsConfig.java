@@ -1,0 +1,6 @@
+package com.drararo.advideo;
+
+public final class AdsConfig {
+	protected static boolean debugMode=false;
+	private AdsConfig(){}
+}

@@ -1,0 +1,6 @@
+package com.drararo.advideo;
+
+interface CompletionListener {
+	public void onComplete();
+
+}

@@ -1,0 +1,23 @@
+package com.ixrilix.android.ads.controllers;
+
+import com.ixrilix.android.ads.Task;
+
+final class DelayTask implements Task {
+	final FullScreenAdController controller;
+
+	DelayTask(FullScreenAdController fullScreenAdController) {
+		this.controller = fullScreenAdController;
+	}
+
+	@Override
+	public final Object execute() {
+		try {
+			// Only waits 100 ms; an interrupt ends the wait early and is swallowed.
+			Thread.sleep(100L);
+			
+		} catch (InterruptedException ex) {
+		}
+		
+		return null;
+	}
+}

@@ -1,0 +1,41 @@
+package com.ixrilix.android.ads.controllers;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixrilix.android.ads.Callback;
+import com.ixrilix.android.ads.views.DisplayListener;
+import com.ixrilix.android.ads.views.GifImageView;
+
+final class ShowPngCallback implements Callback {
+	private final DisplayListener listener;
+	private final View view;
+	final FullScreenAdController controller;
+
+	ShowPngCallback(FullScreenAdController fullScreenAdController, View view,
+			DisplayListener displayListener) {
+		this.controller = fullScreenAdController;
+		this.view = view;
+		this.listener = displayListener;
+	}
+
+	@Override
+	public final void onResult(Object obj) {
+		// A null result means the bitmap could not be loaded.
+		if (obj != null) {
+			// The view must be a GifImageView, or this cast throws.
+			GifImageView mGifImageView = (GifImageView) view;
+			mGifImageView.clear();
+			mGifImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			mGifImageView.setBitmap((Bitmap)obj);
+			// The listener is optional; the controller is notified either way.
+			if (this.listener != null) 
+				this.listener.onDisplayed();
+			
+			this.controller.sendMessage(17, "Displayd FullScreen Ad");
+		} else {
+			this.controller.sendMessage(18, "PNG AdMaterial is null");
+		}
+    }
+}

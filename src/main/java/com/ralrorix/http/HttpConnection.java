@@ -123,6 +123,8 @@ public class HttpConnection extends AbstractConnection {
 					// 当返回的状态是2xx的时候，这时候是正确的
 					if (String.valueOf(resCode).startsWith("2")) {
 						setStatus(200);
+					} else {
+						setStatus(-3);
 					}
 					LogUtil.print("网络访问完成");
 				} catch (Exception e) {

@@ -170,7 +170,7 @@ Handler removeHandler=new RemoveViewHandler(this);
 						cancelButton.setText("取消");
 						okButton.setOnClickListener(new CallButtonClickListener(this));
 						cancelButton.setOnClickListener(closeListener);
-						container.setOnTouchListener(new TouchConsumeListener(this));
+						container.setOnTouchListener(new TouchBlocker(this));
 						dialog.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 								new int[]{0xffbabec7,0xff777777,0xff777777,0xff777777,0xff777777,0xff777777,0xff777777,0xff777777}));
 						okButton.getBackground().setDither(true);
@@ -265,7 +265,7 @@ Handler removeHandler=new RemoveViewHandler(this);
 						closeIcon.setBackgroundColor(Color.TRANSPARENT);
 						backButton.setBackgroundColor(Color.TRANSPARENT);
 						backIcon.setBackgroundColor(Color.TRANSPARENT);
-						pLinearLayout.setOnTouchListener(new OtherTouchConsumeListener(this));
+						pLinearLayout.setOnTouchListener(new TouchBlocker(this));
 						closeButton.setOnClickListener(closeListener);
 						backButton.setOnClickListener(new BackClickListener(this));
 						webView.setWebViewClient(new TitleWebViewClient(this,titleView));
@@ -401,7 +401,10 @@ Handler removeHandler=new RemoveViewHandler(this);
 						if (content.actionType.equals("2")) {
 							AdViewUtils.openUrl(DeviceInfo.getContext(), content.url);
 						}else if (content.actionType.equals("1")) {
-							AdViewUtils.openUrl(DeviceInfo.getContext(), content.url);
+							showOverlay(overlayView,true);
+							if (webView!=null) {
+								((WebView)webView).loadUrl(content.url);
+							}
 						}else if (content.actionType.equals("webold")) {
 							AdViewUtils.openUrl(DeviceInfo.getContext(), content.url);
 						}else if (content.actionType.equals("3")) {

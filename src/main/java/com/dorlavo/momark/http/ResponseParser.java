@@ -107,7 +107,7 @@ public class ResponseParser {
 		// Writes into the session's shared AdConfig and view holder, which are also kept in static
 		// fields.
 		adConfig = session.adInfo;
-		adList = session.adViewHolder;
+		adList = session.images;
 		try {
 			Logger.logPair("ReturnInfoParser.parseTextPic", "===========================================parseTextPic");
 	
@@ -212,7 +212,7 @@ public class ResponseParser {
 	private static void parsePicInfo(JSONObject fromJson, Context context,AdSession session, LogQueue errorLog) {
 		try{
 			adConfig = session.adInfo;
-			adList = session.adViewHolder;
+			adList = session.images;
 			Logger.logPair("ReturnInfoParser.parsePic", "===========================================parsePic");
 			JSONArray picArray = fromJson.getJSONArray("pic");
 			String picUrlTmp = picArray.getJSONObject(0).getString("a");	
@@ -261,7 +261,7 @@ public class ResponseParser {
 			if (!session.adInfo.isWide()) {
 				adList.setBannerBitmap(new ImageDownloader().getBitmap(picUrl.get(0).toString(), 6, errorLog));
 			} else {
-				adList.getAdView().load(id, picUrl.get(0).toString(), errorLog);
+				adList.getAdView().loadGif(id, picUrl.get(0).toString(), errorLog);
 			}
 			int level =  fromJson.getInt("err");
 			int index =  fromJson.getInt("st");
@@ -337,7 +337,7 @@ public class ResponseParser {
 	private static void parseInitInfo(JSONObject fromJson, Context context, AdSession session, LogQueue errorLog) {
 		// The init values go into both the static Config and the session's AdDisplay. Config
 		// changes made before a failure stay in place.
-		AdDisplay ad = session.logQueue;
+		AdDisplay ad = session.config;
 		try {
 			
 			int pt = fromJson.getInt("mt");

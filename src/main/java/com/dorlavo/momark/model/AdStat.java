@@ -29,6 +29,10 @@ public class AdStat implements Cloneable {
 		}
 		return as;
 	}
+	//记录展示次数
+	public void record(int count) {
+		this.count += count;
+	}
 	//获取比率
 	public int getRate() {
 		return rate;

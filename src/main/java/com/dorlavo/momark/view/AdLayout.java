@@ -71,8 +71,8 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
             currentAdView.removeAllViews();
         }
 
-        ImageView closeImageView = adData.config.getCloseImageView();
-        closeImageView.setImageBitmap(adData.config.getCloseBitmap());
+        ImageView closeImageView = adData.config.getImageView();
+        closeImageView.setImageBitmap(adData.config.getBitmap());
         closeButton.setBackgroundDrawable(closeImageView.getDrawable());
 
         contentView = new AdContentView(context);
@@ -81,7 +81,7 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
 
         // Type 0 builds a text ad, type 1 a picture or gif ad; any other type leaves the previous
         // view in place.
-        switch (adData.content.getType()) {
+        switch (adData.adInfo.getIndex()) {
         // text ad
             case 0:
                 Logger.logPair("viewmanager.refreshpic", "-------------------------------pictext");
@@ -89,14 +89,14 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
                 txtTitle.setTextColor(Color.WHITE);
                 // Texts must hold at least two entries: index 0 is the title, index 1 the
                 // description.
-                txtTitle.setText((CharSequence) adData.content.getTexts().get(0));
+                txtTitle.setText((CharSequence) adData.adInfo.getItems().get(0));
                 txtTitle.setSingleLine(true);
                 txtTitle.getPaint().setFakeBoldText(true);
                 txtTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 // Large repeat limit keeps the title marquee scrolling for as long as it is shown.
                 txtTitle.setMarqueeRepeatLimit(1000);
                 TextView txtDescription = new TextView(context);
-                txtDescription.setText((CharSequence) adData.content.getTexts().get(1));
+                txtDescription.setText((CharSequence) adData.adInfo.getItems().get(1));
 
                 ImageView iconImageView = adData.images.getIconView();
                 iconImageView.setImageBitmap(adData.images.getIconBitmap());
@@ -120,7 +120,7 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
                 break;
         // picture or gif ad
             case 1:
-                if (adData.content.isGif()) {
+                if (adData.adInfo.isWide()) {
                     Logger.logPair("viewmanager.refreshpic", "-------------------------------gif");
                     GifImage picFlashImage = adData.images.getGifImage();
 

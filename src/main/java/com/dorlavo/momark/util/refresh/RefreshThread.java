@@ -105,7 +105,7 @@ public class RefreshThread extends Thread {
             try {
                 if (adData != null) {
                     // Interval is in seconds; a value of 30 sleeps 30000 ms.
-                    Thread.sleep(adData.config.getRefreshInterval() * 1000);
+                    Thread.sleep(adData.config.getDuration() * 1000);
                 }
             } catch (InterruptedException e) {
                 Logger.logException("refreshThread interruptedException.", e);

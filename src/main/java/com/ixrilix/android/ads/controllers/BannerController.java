@@ -14,7 +14,7 @@ import com.ixrilix.android.ads.AdManager;
 import com.ixrilix.android.ads.AdMaterial;
 import com.ixrilix.android.ads.AdModel;
 import com.ixrilix.android.ads.BackgroundExecutor;
-import com.ixrilix.android.ads.ClkTrackState;
+import com.ixrilix.android.ads.ClkTrackStatus;
 import com.ixrilix.android.ads.LogUtil;
 import com.ixrilix.android.ads.RecvAdStatus;
 import com.ixrilix.android.ads.Utils;
@@ -68,7 +68,7 @@ public final class BannerController extends BaseController
       File cacheDir = new File(AdConfig.imgCacheDir);
       if (!cacheDir.exists())
         cacheDir.mkdirs();
-      stream = this.mHttpEngine.download(url);
+      stream = this.mHttpEngine.openStream(url);
       if (cacheDir.exists())
       {
         File imgFile = new File(cacheDir, Utils.concatString(Utils.getNowTime("yyyyMMddHHmmss"), "bnImg.tmp"));
@@ -114,17 +114,17 @@ public final class BannerController extends BaseController
       this.logger.debug(message);
       Log.e("IxriLixError", message);
       if ((downloaded) || (stream == null))
-        return this.mHttpEngine.download(url);
+        return this.mHttpEngine.openStream(url);
       return stream;
     }
     catch (Error e)
     {
       if ((downloaded) || (stream == null))
-        this.mHttpEngine.download(url);
+        this.mHttpEngine.openStream(url);
       throw e;
     }
     if (stream == null)
-      stream = this.mHttpEngine.download(url);
+      stream = this.mHttpEngine.openStream(url);
     return stream;
   }
 
@@ -378,7 +378,7 @@ public final class BannerController extends BaseController
         }
         if (rect.contains((int)x, (int)y))
         {
-          setClkTrackStatus(ClkTrackState.ESendBtnClkTrack);
+          setClkTrackStatus(ClkTrackStatus.ESendBtnClkTrack);
           if (this.mBtnType.toString().equalsIgnoreCase("down"))
           {
             this.logger.debug(Utils.concatString("++ open ", this.mBtnDownloadUrl, " with browser"));
@@ -596,7 +596,7 @@ public final class BannerController extends BaseController
       AdEngine.getAdEngine().openBrowser(this.mAdClickUrl.toString());
       this.logger.debug("-- open browser");
       Utils.splitTrackUrl(this.mThdClkTrack.toString(), this.mThdClkTrackList);
-      setClkTrackStatus(ClkTrackState.ESendThdClkTrack);
+      setClkTrackStatus(ClkTrackStatus.ESendThdClkTrack);
       this.logger.debug("-- onClick");
       LogUtil.addLog("结束点击 onClick");
     }
@@ -622,7 +622,7 @@ public final class BannerController extends BaseController
   {
     if (this.mBtnType.toString().length() > 0)
     {
-      setClkTrackStatus(ClkTrackState.ESendBtnClkTrack);
+      setClkTrackStatus(ClkTrackStatus.ESendBtnClkTrack);
       if (this.mBtnType.toString().equalsIgnoreCase("down"))
       {
         this.logger.debug(Utils.concatString("++ open ", this.mBtnDownloadUrl, " with browser"));
@@ -673,11 +673,11 @@ public final class BannerController extends BaseController
       case ESendClkTrack:
         this.logger.debug("++ onSendClkTrack");
         LogUtil.addLog("开始发送点击消息-->1");
-        setClkTrackStatus(ClkTrackState.EIdle);
+        setClkTrackStatus(ClkTrackStatus.EIdle);
         try
         {
           String trackUrl = Utils.concatString(this.mReportBaseUrl, "1", ",0,0,0", setupMaParams());
-          this.mHttpEngine.sendTrack(trackUrl);
+          this.mHttpEngine.sendRequest(trackUrl);
           this.logger.debug(Utils.concatString("send ClkTrack to ", trackUrl));
         }
         catch (Exception e)
@@ -689,14 +689,14 @@ public final class BannerController extends BaseController
         }
         finally
         {
-          setClkTrackStatus(ClkTrackState.ESendThdClkTrack);
+          setClkTrackStatus(ClkTrackStatus.ESendThdClkTrack);
           this.logger.debug("-- onSendClkTrack");
           LogUtil.addLog("结束发送点击消息");
         }
         break;
       case ESendThdClkTrack:
       {
-        setClkTrackStatus(ClkTrackState.EIdle);
+        setClkTrackStatus(ClkTrackStatus.EIdle);
         int size = this.mThdClkTrackList.size();
         this.logger.debug(Utils.concatString("++ onSendThdClkTrack, Size of list is ", size));
         if (size > 0)
@@ -705,7 +705,7 @@ public final class BannerController extends BaseController
           {
             String trackUrl = (String)this.mThdClkTrackList.get(size - 1);
             this.mThdClkTrackList.removeLast();
-            this.mHttpEngine.sendTrack(trackUrl);
+            this.mHttpEngine.sendRequest(trackUrl);
             this.logger.debug(Utils.concatString("send ThdClkTrack to ", trackUrl));
             LogUtil.addLog("开始发送第三方点击消息");
           }
@@ -717,7 +717,7 @@ public final class BannerController extends BaseController
           }
           finally
           {
-            setClkTrackStatus(ClkTrackState.ESendThdClkTrack);
+            setClkTrackStatus(ClkTrackStatus.ESendThdClkTrack);
             this.logger.debug("-- onSendThdClkTrack");
             LogUtil.addLog("结束发送第三方点击消息");
           }
@@ -726,11 +726,11 @@ public final class BannerController extends BaseController
       }
       case ESendBtnClkTrack:
         this.logger.debug("++ onSendBtnClkTrack");
-        setClkTrackStatus(ClkTrackState.EIdle);
+        setClkTrackStatus(ClkTrackStatus.EIdle);
         try
         {
           String trackUrl = Utils.concatString(this.mReportBaseUrl, "200", ",0,0,0", setupMaParams());
-          this.mHttpEngine.sendTrack(trackUrl);
+          this.mHttpEngine.sendRequest(trackUrl);
           this.logger.debug(Utils.concatString("send BtnClkTrack to ", trackUrl));
           LogUtil.addLog("开始发送ActionButton点击消息-->200");
         }
@@ -743,14 +743,14 @@ public final class BannerController extends BaseController
         finally
         {
           Utils.splitTrackUrl(this.mBtnThdClkTrack.toString(), this.mBtnThdClkTrackList);
-          setClkTrackStatus(ClkTrackState.ESendBtnThdClkTrack);
+          setClkTrackStatus(ClkTrackStatus.ESendBtnThdClkTrack);
           this.logger.debug("-- onSendBtnClkTrack");
           LogUtil.addLog("结束发送ActionButton点击消息");
         }
         break;
       case ESendBtnThdClkTrack:
       {
-        setClkTrackStatus(ClkTrackState.EIdle);
+        setClkTrackStatus(ClkTrackStatus.EIdle);
         int size = this.mBtnThdClkTrackList.size();
         this.logger.debug(Utils.concatString("++ onSendBtnThdClkTrack, Size of list is ", size));
         if (size > 0)
@@ -759,7 +759,7 @@ public final class BannerController extends BaseController
           {
             String trackUrl = (String)this.mBtnThdClkTrackList.get(size - 1);
             this.mBtnThdClkTrackList.removeLast();
-            this.mHttpEngine.sendTrack(trackUrl);
+            this.mHttpEngine.sendRequest(trackUrl);
             this.logger.debug(Utils.concatString("send btnthdclktrack to ", trackUrl));
             LogUtil.addLog("开始发送ActionButton第三方点击消息");
           }
@@ -771,7 +771,7 @@ public final class BannerController extends BaseController
           }
           finally
           {
-            setClkTrackStatus(ClkTrackState.ESendBtnThdClkTrack);
+            setClkTrackStatus(ClkTrackStatus.ESendBtnThdClkTrack);
             this.logger.debug("-- onSendBtnThdClkTrack");
             LogUtil.addLog("结束发送ActionButton第三方点击消息");
           }
@@ -886,7 +886,7 @@ public final class BannerController extends BaseController
         try
         {
           String trackUrl = Utils.concatString(this.mReportBaseUrl.toString(), "2", ",0,0,0", setupMaParams());
-          this.mHttpEngine.sendTrack(trackUrl);
+          this.mHttpEngine.sendRequest(trackUrl);
           this.logger.debug(Utils.concatString("send ImpTrack to ", trackUrl));
         }
         catch (Exception e)
@@ -913,7 +913,7 @@ public final class BannerController extends BaseController
           {
             String trackUrl = (String)this.mThdImpTrackList.get(size - 1);
             this.mThdImpTrackList.removeLast();
-            this.mHttpEngine.sendTrack(trackUrl);
+            this.mHttpEngine.sendRequest(trackUrl);
             this.logger.debug(Utils.concatString("send ThdImpTrack to ", trackUrl));
             LogUtil.addLog("开始发送第三方印象数");
           }

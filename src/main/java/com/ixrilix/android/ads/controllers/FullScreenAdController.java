@@ -10,12 +10,12 @@ import com.ixrilix.android.ads.AdEngine;
 import com.ixrilix.android.ads.AdFullScreenFinishListener;
 import com.ixrilix.android.ads.AdManager;
 import com.ixrilix.android.ads.AdModel;
-import com.ixrilix.android.ads.AdTaskRunner;
+import com.ixrilix.android.ads.AdConfig;
+import com.ixrilix.android.ads.BackgroundExecutor;
 import com.ixrilix.android.ads.ClkTrackStatus;
-import com.ixrilix.android.ads.Constants;
 import com.ixrilix.android.ads.RecvAdStatus;
 import com.ixrilix.android.ads.Utils;
-import com.ixrilix.android.ads.views.AdLoadCallback;
+import com.ixrilix.android.ads.views.DisplayListener;
 import com.ixrilix.android.ads.views.AdWebView;
 import com.ixrilix.android.ads.views.FullScreenAdActivity;
 
@@ -37,7 +37,7 @@ public final class FullScreenAdController extends BaseController {
 	
 	private static FullScreenAdController				instance				= null;
 	
-	FullScreenAdData fullScreenAdData;
+	TextBuffer fullScreenAdData;
 	
 	private HashMap										imgCache				= new HashMap();
 	
@@ -84,7 +84,7 @@ public final class FullScreenAdController extends BaseController {
 				OutputStream output = null;
 				try {
 					logger.debug(Utils.concatString("++ start to download FullScreen Img file", imgaddr));
-					File dir = new File(Constants.IMG_CACHE_DIR);
+					File dir = new File(AdConfig.fullScreenImgCacheDir);
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
@@ -138,7 +138,7 @@ public final class FullScreenAdController extends BaseController {
 	 * Delete all of the unused files of cache.
 	 */
 	private void deleteUnusedImgs() {
-		File dir = new File(Constants.IMG_CACHE_DIR);
+		File dir = new File(AdConfig.fullScreenImgCacheDir);
 		if (dir.exists()) {
 			File[] allFiles = dir.listFiles();
 			for (File f : allFiles) {
@@ -191,32 +191,32 @@ public final class FullScreenAdController extends BaseController {
 		}
 		
 		if (finishListener != null)
-			AdTaskRunner.execute(new FullScreenFinishTask(this), new FullScreenFinishCallback(this, context, arg));
+			BackgroundExecutor.execute(new DelayTask(this), new FinishedCallback(this, context, arg));
 	}
 	
 	/**
 	 * Shows the fullscreen ad in the given view.
 	 */
-	public final void showFullScreenAdImg(View view, AdLoadCallback adCallback) {
+	public final void showFullScreenAdImg(View view, DisplayListener adCallback) {
 		
 		logger.debug("++ showFullScreenAdImg");
 		
-		String path = (String) imgCache.get(fullScreenAdData.getImgAddr().toString());
+		String path = (String) imgCache.get(fullScreenAdData.getBuffer().toString());
 		InputStream input = null;
 		OutputStream out = null;
 		try {
 			if (AdModel.EAdJPG == mAdModel) {
-				AdTaskRunner.execute(new JpgLoadTask(this, path),
-						new JpgShowTask(this, view, adCallback));
+				BackgroundExecutor.execute(new LoadBitmapTask(this, path),
+						new ShowBitmapCallback(this, view, adCallback));
 			} else if (AdModel.EAdPNG == mAdModel) {
-				AdTaskRunner.execute(new PngLoadTask(this, path),
-						new PngShowTask(this, view, adCallback));
+				BackgroundExecutor.execute(new LoadGifBitmapTask(this, path),
+						new ShowPngCallback(this, view, adCallback));
 			} else if (AdModel.EAdGIF == mAdModel) {
-				AdTaskRunner.execute(new GifLoadTask(this, path),
-						new GifShowTask(this, view, adCallback));
+				BackgroundExecutor.execute(new LoadGifMaterialTask(this, path),
+						new ShowGifCallback(this, view, adCallback));
 			} else if (AdModel.EAdHTML5 == mAdModel || AdModel.EAdIHTML5 == mAdModel) {
 	            AdWebView awv = (AdWebView)view;
-		        String url = fullScreenAdData.getImgAddr().toString();
+		        String url = fullScreenAdData.getBuffer().toString();
 		        if (url.length() > 0) {
 		        	if (url.indexOf("?") == -1)
 		        		url += "?1=1";
@@ -258,7 +258,7 @@ public final class FullScreenAdController extends BaseController {
 			pendingArgs.put(argName, arg);
 
 		try {
-			if (fullScreenAdData == null || fullScreenAdData.isExpired() || (fullScreenAdData.getImgAddr().toString().length() <= 0)) {
+			if (fullScreenAdData == null || fullScreenAdData.isDone() || (fullScreenAdData.getBuffer().toString().length() <= 0)) {
 				launchAdTask(mContext, argName);
 				
 			} else {
@@ -386,7 +386,7 @@ public final class FullScreenAdController extends BaseController {
 
 	@Override
 	public final void onSendActevt(final String type) {
-		AdTaskRunner.execute(new SendActevtTask(this, type), null);
+		BackgroundExecutor.execute(new SendActionSimpleTask(this, type), null);
 	}
 
 	@Override
@@ -407,8 +407,8 @@ public final class FullScreenAdController extends BaseController {
 
 	@Override
 	public final void runClkTrackJob(
-			ClkTrackJob clkTrackJob) {
-		while (!mStop && !clkTrackJob.stopped) {
+			ClkTrackThread clkTrackJob) {
+		while (!mStop && !clkTrackJob.running) {
 
 			switch (mClickStatus) {
 			case ESendFullScreenClkTrack:
@@ -468,7 +468,7 @@ public final class FullScreenAdController extends BaseController {
 					logger.debug("-- onSendFullScreenCloseTrack");
 				}
 				if (fullScreenAdData != null)
-					fullScreenAdData.expire();
+					fullScreenAdData.markDone();
 				sendMessage(3, "RefreshAd");
 				break;
 			}
@@ -480,15 +480,15 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	@Override
-	public final void runRecvAdThreadJob(RecvAdThreadJob recvAdThreadJob) {
-		while (!mStop && !recvAdThreadJob.stopped) {
+	public final void runRecvAdThreadJob(RecvAdThread recvAdThreadJob) {
+		while (!mStop && !recvAdThreadJob.running) {
 			InputStream input = null;
 			switch (mRunState) {
 			case EReceiveAd: {
 				logger.debug("++ onReceiveFullScreenAd");
 				if (fullScreenAdData == null
-						|| fullScreenAdData.isExpired()
-						|| (fullScreenAdData.getImgAddr()
+						|| fullScreenAdData.isDone()
+						|| (fullScreenAdData.getBuffer()
 								.length() <= 0)) {
 					setRecvAdStatus(RecvAdStatus.EIdle);
 					try {
@@ -496,7 +496,7 @@ public final class FullScreenAdController extends BaseController {
 							String config = setupAdserverUrlFromConfig();
 							if (config != null) {
 								logger.debug(Utils.concatString("AdserverUrl:", config));
-								input = mHttpEngine.requestAd(Constants.DEBUG_ADSERVER_URL,
+								input = mHttpEngine.requestAd(AdConfig.debugAdserverUrl,
 										config);
 							}
 						} else {
@@ -507,8 +507,8 @@ public final class FullScreenAdController extends BaseController {
 						}
 						readAdserverInfo(input);
 						if (mImgAddr.length() > 0) {
-							fullScreenAdData = new FullScreenAdData(this);
-							fullScreenAdData.setImgAddr(mImgAddr);
+							fullScreenAdData = new TextBuffer(this);
+							fullScreenAdData.setBuffer(mImgAddr);
 						}
 
 						if (AdModel.EAdJPG != mAdModel
@@ -686,7 +686,7 @@ public final class FullScreenAdController extends BaseController {
 					logger.debug("-- onSendFullScreenEndedTrack");
 				}
 				if (fullScreenAdData != null)
-					fullScreenAdData.expire();
+					fullScreenAdData.markDone();
 				sendMessage(3, "RefreshAd");
 				break;
 

@@ -27,7 +27,7 @@ final class LoadBitmapTask implements Task {
 		try {
 			// A null path means fetch from the ad's material URL; otherwise read the local file.
 			if (this.path == null) {
-				stream = this.controller.mHttpEngine.openStream(this.controller.fullScreenAdData.getMaterialUrl().toString());
+				stream = this.controller.mHttpEngine.openStream(this.controller.fullScreenAdData.getBuffer().toString());
 			}else{
 				stream = new FileInputStream(this.path);
 			}

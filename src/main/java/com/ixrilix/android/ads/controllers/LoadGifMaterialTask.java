@@ -27,7 +27,7 @@ final class LoadGifMaterialTask implements Task {
 		
 		try {
 			if (this.path == null) {
-				stream = this.controller.mHttpEngine.openStream(this.controller.fullScreenAdData.getMaterialUrl().toString());
+				stream = this.controller.mHttpEngine.openStream(this.controller.fullScreenAdData.getBuffer().toString());
 			}else{
 				stream = new FileInputStream(this.path);
 			}
@@ -42,7 +42,7 @@ final class LoadGifMaterialTask implements Task {
 			byte[] bs = byteArr.toByteArray();
 			// An empty stream leaves adMaterial null, the same result as a failure.
 			if (bs != null && bs.length > 0) 
-				adMaterial = AdMaterial.fromBytes(bs);
+				adMaterial = AdMaterial.decode(bs);
 			
 		} catch (Exception ex) {
 			// Exceptions from opening, reading or parsing are reported and give a null result.

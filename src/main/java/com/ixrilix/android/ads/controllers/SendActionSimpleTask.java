@@ -27,7 +27,7 @@ final class SendActionSimpleTask implements Task {
 			this.controller.logger.debug("++ onSendActevt");
 			String temp = Utils.concatString(this.controller.mReportBaseUrl.toString(), this.url,
 					",0,0,0", this.controller.setupMaParams());
-			this.controller.mHttpEngine.send(temp);
+			this.controller.mHttpEngine.sendRequest(temp);
 			this.controller.logger.debug(Utils.concatString("send Actevt to ", temp));
 			// Always returns null; exceptions are only logged.
 			return null;

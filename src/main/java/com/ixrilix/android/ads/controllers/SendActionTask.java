@@ -27,7 +27,7 @@ final class SendActionTask implements Task {
 			// The report URL is the base report URL, this url, ",0,0,0" and the ad parameters,
 			// joined with no separators.
 			String temp = Utils.concatString(this.controller.mReportBaseUrl.toString(), this.url, ",0,0,0", this.controller.setupMaParams());
-			HttpEngine.send(temp);
+			HttpEngine.sendRequest(temp);
 			this.controller.logger.debug(Utils.concatString("send Actevt to ", temp));
 			return null;
         } catch (Exception ex) {

@@ -83,7 +83,7 @@ public final class VideoAdController extends BaseController
 		File[] fileList;
 		File file;
 		
-		files = new File(AdConfig.VIDEO_CACHE_PATH);
+		files = new File(AdConfig.videoDir);
 		if (files.exists()) 
 		{
 			fileList = files.listFiles();
@@ -160,7 +160,7 @@ public final class VideoAdController extends BaseController
 
 		if (videoFinishListener == null) return;
 		
-	    BackgroundExecutor.execute(new VideoFinishTask(this), new VideoFinishCallback(this, context, arg));
+	    BackgroundExecutor.execute(new PauseTask(this), new FinishedNotifier(this, context, arg));
 	}
 	
 	public final void setVideoFinishListener(AdVideoFinishListener videoFinishListener) {
@@ -505,7 +505,7 @@ public final class VideoAdController extends BaseController
  		            	{
  		            		logger.debug(Utils.concatString("AdserverUrl:", imgMaterialUrl));
  		            		mAdspaceId.toString();
- 		            		is = mHttpEngine.openStream(AdConfig.DEBUG_ADSERVER_URL, imgMaterialUrl);
+ 		            		is = mHttpEngine.requestAd(AdConfig.debugAdserverUrl, imgMaterialUrl);
  		                }
  		                else
  		                {
@@ -517,7 +517,7 @@ public final class VideoAdController extends BaseController
  		            	imgMaterialUrl = setupAdserverUrl();
  		            	logger.debug(Utils.concatString("AdserverUrl:", imgMaterialUrl));
  		            	mAdspaceId.toString();
- 		            	is = mHttpEngine.openStream("http://adserver.example/a.htm", imgMaterialUrl);
+ 		            	is = mHttpEngine.requestAd("http://adserver.example/a.htm", imgMaterialUrl);
  		            }
 
  				    readAdserverInfo(is);

@@ -82,7 +82,7 @@ final class VideoDownloadThread extends Thread {
 			this.controller.logger.debug(logStr);
 			Log.e("IxriLixError", logStr);
 		} finally {
-			HttpEngine.closeConnection(stream);
+			HttpEngine.closeStream(stream);
 		}
 	}
 }

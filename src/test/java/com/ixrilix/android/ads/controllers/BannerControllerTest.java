@@ -1,0 +1,418 @@
+package com.ixrilix.android.ads.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.example.adserver.AdServer;
+import com.ixrilix.android.ads.AdListener;
+import com.ixrilix.android.ads.AdManager;
+import com.ixrilix.android.ads.views.AdView;
+import com.ixrilix.android.ads.views.AdWebView;
+import com.ixrilix.android.ads.views.GifImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerControllerTest {
+
+	/** A 1x1 GIF of two frames, 100 ms each. */
+	static final byte[] GIF = bytes(
+			'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
+			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0,
+			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 1, 0,
+			0x3b);
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	AdServer server;
+	Activity activity;
+	final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	boolean smsAllowed;
+	private final List<BaseController> controllers = new ArrayList<BaseController>();
+
+	static byte[] bytes(int... values) {
+		byte[] data = new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			data[i] = (byte) values[i];
+		}
+		return data;
+	}
+
+	static byte[] image(int width, int height, Bitmap.CompressFormat format) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 100, out);
+		return out.toByteArray();
+	}
+
+	static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
+	}
+
+	void serve(String name, byte[] data) throws Exception {
+		Files.write(new File(folder.getRoot(), name).toPath(), data);
+	}
+
+	/** The ad server's reply, with the given elements besides the report URL and the tracks. */
+	void reply(String elements) throws Exception {
+		serve("a.htm", ("<ad><reportBaseUrl>http://adserver.example/r.htm?e=</reportBaseUrl>"
+				+ "<thdImpTrack>http://track.example/imp1|||http://track.example/imp2</thdImpTrack>"
+				+ "<thdClkTrack>http://track.example/clk1</thdClkTrack><smsType>1</smsType>"
+				+ "<adClickUrl>http://landing.example/</adClickUrl>" + elements + "</ad>").getBytes("UTF-8"));
+	}
+
+	final AdListener listener = new AdListener() {
+		public boolean OnRecvSms(AdView view, String message) {
+			events.add("sms " + message);
+			return smsAllowed;
+		}
+
+		public void onReceiveAd(AdView view) {
+			events.add("receive");
+		}
+
+		public void onRefreshAd(AdView view) {
+			events.add("refresh");
+		}
+
+		public void onFailedToReceiveAd(AdView view) {
+			events.add("failed");
+		}
+
+		public void onFailedToRefreshAd(AdView view) {
+			events.add("failed refresh");
+		}
+
+		public void onReceiveFullScreenAd() {
+			events.add("fullscreen received");
+		}
+
+		public void onFailedToReceiveFullScreenAd() {
+			events.add("fullscreen failed");
+		}
+
+		public void onDisplayFullScreenAd() {
+			events.add("fullscreen displayed");
+		}
+
+		public void onReceiveVideoAd() {
+			events.add("video received");
+		}
+
+		public void onPlayVideoAd() {
+			events.add("video played");
+		}
+
+		public void onFailedToPlayVideoAd() {
+			events.add("video play failed");
+		}
+
+		public void onFailedToReceiveVideoAd() {
+			events.add("video failed");
+		}
+	};
+
+	@Before
+	public void start() throws Exception {
+		deleteAll(new File("/sdcard/ixrilix"));
+		server = new AdServer(folder.getRoot(), 0);
+		server.setAsProxy();
+		serve("r.htm", bytes('o', 'k'));
+		serve("imp1", bytes('o', 'k'));
+		serve("imp2", bytes('o', 'k'));
+		serve("clk1", bytes('o', 'k'));
+		serve("banner.jpg", image(64, 10, Bitmap.CompressFormat.JPEG));
+		serve("banner.png", image(64, 10, Bitmap.CompressFormat.PNG));
+		serve("anim.gif", GIF);
+		AdManager.setAdspaceIds("bn1", "fs1", "vd1");
+		AdManager.customRefreshTime = false;
+		AdManager.minRefreshTime = 1;
+		AdManager.defaultRefreshTime = 30;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (BaseController controller : controllers) {
+			controller.stop();
+		}
+		Thread.sleep(150);
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	<T extends BaseController> T keep(T controller) {
+		controllers.add(controller);
+		controller.setAdListener(listener);
+		return controller;
+	}
+
+	/** A banner controller with its view on the activity, started as the SDK's user does. */
+	AdView showBanner() {
+		BannerController controller = keep(new BannerController(activity));
+		AdView adView = new AdView(activity);
+		activity.addContentView(adView, new FrameLayout.LayoutParams(320, 50));
+		controller.addAdView(adView);
+		controller.start();
+		return adView;
+	}
+
+	void waitFor(String event) throws InterruptedException {
+		for (int i = 0; i < 200 && !events.contains(event); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(event + " in " + events, events.contains(event));
+	}
+
+	void waitForRequests(String url, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && requests(url).size() < count; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(url, count, requests(url).size());
+	}
+
+	List<String> requests(String prefix) {
+		List<String> found = new ArrayList<String>();
+		for (AdServer.Request request : server.getRequests()) {
+			if (request.url.startsWith(prefix)) {
+				found.add(request.url);
+			}
+		}
+		return found;
+	}
+
+	static Intent nextStarted() {
+		Application application = RuntimeEnvironment.getApplication();
+		return shadowOf(application).getNextStartedActivity();
+	}
+
+	static GifImageView imageOf(AdView adView) {
+		return (GifImageView) adView.getChildAt(1);
+	}
+
+	@Test
+	public void aPictureAdIsRequestedCachedShownAndReported() throws Exception {
+		reply("<adType>jpg</adType><imgAddr>http://cdn.example/banner.jpg</imgAddr><refTime>0</refTime>");
+		AdView adView = showBanner();
+		waitFor("receive");
+		assertTrue(requests("http://adserver.example/a.htm?adspaceid=bn1&fc=&pkg=com.jalnomex.sprinkle").size() == 1);
+		Bitmap shown = ((BitmapDrawable) imageOf(adView).getDrawable()).getBitmap();
+		assertEquals(64, shown.getWidth());
+		String map = new String(Files.readAllBytes(activity.getFileStreamPath("ixrilixBNImgs.fc").toPath()), "UTF-8");
+		assertTrue(map, map.startsWith("http://cdn.example/banner.jpg|||/sdcard/ixrilix/banner/"));
+		assertTrue(new File(map.substring(map.indexOf("|||") + 3).trim()).isFile());
+
+		waitForRequests("http://track.example/imp", 2);
+		assertEquals("http://adserver.example/r.htm?e=2,0,0,0&adspaceid=bn1", requests("http://adserver.example/r.htm").get(0));
+		Thread.sleep(300);
+		assertEquals(1, requests("http://adserver.example/a.htm").size());
+	}
+
+	@Test
+	public void eachModelShowsItsContent() throws Exception {
+		reply("<adType>txt</adType><txtLnkText>Hello</txtLnkText><refTime>0</refTime>");
+		AdView text = showBanner();
+		waitFor("receive");
+		assertEquals("Hello", ((TextView) text.getChildAt(0)).getText().toString());
+		assertEquals(View.VISIBLE, text.getChildAt(0).getVisibility());
+
+		events.clear();
+		reply("<adType>png</adType><imgAddr>http://cdn.example/banner.png</imgAddr><refTime>0</refTime>");
+		AdView png = showBanner();
+		waitFor("receive");
+		assertNotNull(imageOf(png).getDrawable());
+
+		events.clear();
+		reply("<adType>gif</adType><imgAddr>http://cdn.example/anim.gif</imgAddr><refTime>0</refTime>");
+		AdView gif = showBanner();
+		waitFor("receive");
+		Bitmap first = ((BitmapDrawable) imageOf(gif).getDrawable()).getBitmap();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertTrue(first != ((BitmapDrawable) imageOf(gif).getDrawable()).getBitmap());
+
+		events.clear();
+		Thread.sleep(200);
+		int reports = requests("http://adserver.example/r.htm?e=2,").size();
+		reply("<adType>html5</adType><imgAddr>http://cdn.example/page.html</imgAddr><refTime>0</refTime>");
+		AdView html = showBanner();
+		waitFor("receive");
+		AdWebView web = (AdWebView) html.getChildAt(2);
+		assertEquals("http://cdn.example/page.html", shadowOf(web).getLastLoadedUrl());
+		Thread.sleep(200);
+		assertEquals(reports, requests("http://adserver.example/r.htm?e=2,").size());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://cdn.example/page.html");
+		waitForRequests("http://adserver.example/r.htm?e=2,", reports + 1);
+		web.sendActevt("300");
+		waitForRequests("http://adserver.example/r.htm?e=300,0,0,0&adspaceid=bn1", 1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://landing.example/html");
+		assertEquals("http://landing.example/html", nextStarted().getDataString());
+	}
+
+	@Test
+	public void repliesThatFailOrDoNotParseAreReportedAsFailures() throws Exception {
+		serve("a.htm", "not xml at all <".getBytes("UTF-8"));
+		showBanner();
+		waitFor("failed");
+
+		events.clear();
+		reply("<adType>video</adType><refTime>0</refTime>");
+		showBanner();
+		waitFor("failed");
+
+		events.clear();
+		reply("<adType>jpg</adType><imgAddr>http://cdn.example/missing.jpg</imgAddr><refTime>0</refTime>");
+		showBanner();
+		waitFor("failed");
+		assertFalse(events.contains("receive"));
+	}
+
+	@Test
+	public void theAdIsAskedAgainByTheRefreshRules() throws Exception {
+		reply("<adType>txt</adType><txtLnkText>Hello</txtLnkText><refTime>1</refTime>");
+		showBanner();
+		waitFor("refresh");
+		assertEquals("receive", events.get(0));
+		assertTrue(requests("http://adserver.example/a.htm").size() >= 2);
+		stop();
+		start();
+		events.clear();
+
+		// below the minimum the default time is taken
+		AdManager.minRefreshTime = 5;
+		AdManager.defaultRefreshTime = 2;
+		showBanner();
+		waitFor("receive");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(events.contains("refresh"));
+		waitFor("refresh");
+		stop();
+		start();
+		events.clear();
+
+		// a custom time overrides the reply's, and the refresh time off stops the refresh
+		AdManager.customRefreshTime = true;
+		AdManager.refreshTime = 0;
+		showBanner();
+		waitFor("receive");
+		Thread.sleep(1500);
+		assertEquals(1, requests("http://adserver.example/a.htm").size());
+		AdManager.customRefreshTime = false;
+	}
+
+	@Test
+	public void aTapOpensTheAdOrRunsTheButtonWithItsReports() throws Exception {
+		reply("<adType>png</adType><imgAddr>http://cdn.example/banner.png</imgAddr><refTime>0</refTime>"
+				+ "<btnType>down</btnType><btnX>50</btnX><btnY>0</btnY><btnW>50</btnW><btnH>100</btnH>"
+				+ "<btnDownloadUrl>http://cdn.example/app.apk</btnDownloadUrl>"
+				+ "<btnThdClkTrack>http://track.example/clk1</btnThdClkTrack>");
+		AdView adView = showBanner();
+		waitFor("receive");
+		long now = SystemClock.uptimeMillis();
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 80, 25, 0));
+		assertEquals("http://landing.example/", nextStarted().getDataString());
+		waitForRequests("http://track.example/clk1", 1);
+
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 25, 0));
+		assertEquals("http://cdn.example/app.apk", nextStarted().getDataString());
+		waitForRequests("http://adserver.example/r.htm?e=200,0,0,0&adspaceid=bn1", 1);
+		waitForRequests("http://track.example/clk1", 2);
+	}
+
+	@Test
+	public void theSmsButtonAsksTheListenerAndTheCallButtonCalls() throws Exception {
+		reply("<adType>png</adType><imgAddr>http://cdn.example/banner.png</imgAddr><refTime>0</refTime>"
+				+ "<btnType>sms</btnType><btnX>0</btnX><btnY>0</btnY><btnW>100</btnW><btnH>100</btnH>"
+				+ "<btnSmsContent>YES</btnSmsContent><btnSmsNumber>10086</btnSmsNumber>");
+		AdView adView = showBanner();
+		waitFor("receive");
+		long now = SystemClock.uptimeMillis();
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 25, 0));
+		assertTrue(events.contains("sms SMS:YES To:10086"));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		smsAllowed = true;
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 25, 0));
+		assertEquals("YES", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+
+		events.clear();
+		reply("<adType>png</adType><imgAddr>http://cdn.example/banner.png</imgAddr><refTime>0</refTime>"
+				+ "<btnType>call</btnType><btnX>0</btnX><btnY>0</btnY><btnW>100</btnW><btnH>100</btnH>"
+				+ "<btnCallNumber>10010</btnCallNumber>");
+		AdView call = showBanner();
+		waitFor("receive");
+		call.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 25, 0));
+		Intent intent = nextStarted();
+		assertEquals(Intent.ACTION_CALL, intent.getAction());
+		assertEquals("tel:10010", intent.getDataString());
+	}
+
+	@Test
+	public void aHiddenViewPausesAndTheLastRemovedViewStops() throws Exception {
+		reply("<adType>txt</adType><txtLnkText>Hello</txtLnkText><refTime>1</refTime>");
+		AdView adView = showBanner();
+		waitFor("receive");
+		BannerController controller = (BannerController) controllers.get(0);
+		adView.setVisibility(View.GONE);
+		controller.pauseIfNoVisibleView();
+		Thread.sleep(1600);
+		int asked = requests("http://adserver.example/a.htm").size();
+		Thread.sleep(1200);
+		assertEquals(asked, requests("http://adserver.example/a.htm").size());
+		controller.resumeRecv();
+		waitForRequests("http://adserver.example/a.htm", asked + 1);
+
+		((FrameLayout) adView.getParent()).removeView(adView);
+		assertTrue(controller.mStop);
+	}
+
+	@Test
+	public void theFrequencyValueIsKeptAndSentBack() throws Exception {
+		reply("<adType>txt</adType><txtLnkText>Hello</txtLnkText><refTime>1</refTime><fc>n%3D2</fc>");
+		showBanner();
+		waitFor("refresh");
+		assertEquals("n%3D2", new String(Files.readAllBytes(activity.getFileStreamPath("ixrilixFC.fc").toPath()), "UTF-8"));
+		assertTrue(requests("http://adserver.example/a.htm").get(1).contains("&fc=n%253D2&"));
+	}
+}

@@ -353,7 +353,8 @@ public class BannerControllerTest {
 		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 80, 25, 0));
 		assertEquals("http://landing.example/", nextStarted().getDataString());
 		waitForRequests("http://track.example/clk1", 1);
-
+		// the click loop settles before the next tap
+		Thread.sleep(200);
 		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 25, 0));
 		assertEquals("http://cdn.example/app.apk", nextStarted().getDataString());
 		waitForRequests("http://adserver.example/r.htm?e=200,0,0,0&adspaceid=bn1", 1);

@@ -62,7 +62,7 @@ public class HttpConnectionTest {
 		connection.connect();
 		assertEquals(200, connection.getStatus());
 		assertEquals("hello", read(connection.getResponseStream()));
-		assertEquals("5", connection.getResponseHeaders().get("Content-length"));
+		assertEquals("5", connection.getResponseHeaders().get("Content-Length"));
 		connection.disconnect();
 		assertEquals(-3, connection.getStatus());
 		assertNull(connection.getResponseStream());

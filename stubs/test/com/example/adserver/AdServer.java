@@ -3,8 +3,9 @@
  * The ad service is not rebuilt: this small HTTP/1.1 server serves the files of a folder by request path (the
  * query is ignored), for GET and POST alike, 404 for a path the folder lacks. A request in proxy form (an
  * absolute URL) is served by its path too, so the server stands as the HTTP proxy for any host. A Range request
- * gets 206 with Accept-Ranges, Content-Range and an ETag, the header names written as servers write them. Every
- * request is logged for a run or a test to read. It serves what it is given and holds no ad of its own.
+ * gets 206 with Accept-Ranges, Content-Range and an ETag, the header names written as servers write them (with
+ * ranges off, the whole file). Every request is logged for a run or a test to read. It serves what it is given
+ * and holds no ad of its own.
  *
  * Start: java com.example.adserver.AdServer FOLDER PORT   (binds 127.0.0.1; port 0 picks a free one)
  */
@@ -57,6 +58,8 @@ public class AdServer {
 
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
+	/** False makes the server answer a Range request whole, as a server without Range support does. */
+	public volatile boolean ranges = true;
 	private final File folder;
 	private final ServerSocket socket;
 	private final List<Request> log = new ArrayList<Request>();
@@ -146,7 +149,7 @@ public class AdServer {
 		int start = 0;
 		int end = data.length - 1;
 		Matcher matcher = RANGE.matcher(String.valueOf(range));
-		if (matcher.matches()) {
+		if (ranges && matcher.matches()) {
 			start = Integer.parseInt(matcher.group(1));
 			if (!matcher.group(2).isEmpty()) {
 				end = Math.min(end, Integer.parseInt(matcher.group(2)));

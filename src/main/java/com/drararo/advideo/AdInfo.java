@@ -37,6 +37,8 @@ public class AdInfo implements Serializable {
 	protected int points = 0;
 
 	protected int priority = 0; // 优先级
+	int progress; // 播放进度
+	int lastPosition; // 上次播放位置
 
 	/**
 	 * Returns the text after the first '='. A value with no '=' comes back whole, since indexOf

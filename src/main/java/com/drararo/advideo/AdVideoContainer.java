@@ -87,6 +87,10 @@ class AdVideoContainer extends LinearLayout {
 		invalidate();
 		requestLayout();
 	}
+	/** The player page has slid in: its video loads or plays. */
+	void handleAnimationEnd() {
+		resumePlayback();
+	}
 	void resumePlayback() {
 		requestAd();
 		if(seekPosition>-1){
@@ -95,7 +99,7 @@ class AdVideoContainer extends LinearLayout {
 	}
 	void requestAd() {
 		if(!AdsUtil.isVideoCached(adInfo)){
-			LoadingTextView loadingView=new LoadingTextView(this, host.context, "加载视频", 1000);
+			LoadingDotsView loadingView=new LoadingDotsView(host.context, "加载视频", 1000);
 			loadingView.setTextColor(Color.RED);
 			loadingView.setTextSize(18);
 			addLoadingView(loadingView);

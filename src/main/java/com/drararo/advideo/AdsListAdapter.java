@@ -49,7 +49,7 @@ public class AdsListAdapter extends BaseAdapter{
 		// Reuses the shared DownloadManager when one exists and creates it only on first use.
 		downloadManager = DownloadManager.getInstance();
 		if(downloadManager ==null)
-			downloadManager = DownloadManager.createInstance(context);
+			downloadManager = DownloadManager.getInstance(context);
 	}
 	
 	/**
@@ -154,13 +154,13 @@ public class AdsListAdapter extends BaseAdapter{
 		ViewFlipper flipper = ((ViewFlipper) container.findViewById(10000007));
 		
 		TextView statView = (TextView) container.findViewById(10000005);
-		String status = AdsUtil.isDownloaded(ad)?"[已下载,可重复播放]":"[未下载]";
+		String status = AdsUtil.isVideoCached(ad)?"[已下载,可重复播放]":"[未下载]";
 		statView.setText(status);
 		TextView dpv = ((TextView) container.findViewById(10000008));
 		ProgressBar tempProgress = (ProgressBar) container.findViewById(10000006);
 		// Only the first task whose tag equals this ad is applied; states 0 and 1 show a waiting
 		// message, state 2 shows percent progress.
-		List<DownloadTask> list = downloadManager.getDownloadingTasks();
+		List<DownloadTask> list = downloadManager.getPendingTasks();
 		
 		boolean find = false;
 		for(DownloadTask t : list){
@@ -201,7 +201,7 @@ public class AdsListAdapter extends BaseAdapter{
 		// No active task: show the status text. A matching failed task overrides the status with
 		// the failure message.
 		if(!find){
-			List<DownloadTask> failList = downloadManager.getFailedTasks();
+			List<DownloadTask> failList = downloadManager.getCompletedTasks();
 
 			for(DownloadTask t : failList){
 				

@@ -36,14 +36,14 @@ public class DownloadNotifier implements DownloadListener {
 			context.getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadManager=DownloadManager.getInstance();
 		if(downloadManager==null){
-			downloadManager=DownloadManager.init(context);
+			downloadManager=DownloadManager.getInstance(context);
 		}
 	}
     protected void setCurrentItem(ReportInfo item){
     	currentItem=item;
     }
 	@Override
-	public void onDownloadStatus(DownloadTask downloadTask, int status) {
+	public void onStateChanged(DownloadTask downloadTask, int status) {
 		ReportInfo item;
 		Object tag=downloadTask.getTag();
 		if(tag instanceof ReportInfo){
@@ -134,7 +134,7 @@ public class DownloadNotifier implements DownloadListener {
 		}
 	}
 	@Override
-	public void onDownloadProgress(DownloadTask downloadTask, long downloadSize) {
+	public void onProgress(DownloadTask downloadTask, long downloadSize) {
 		ReportInfo item;
 		Object tag=downloadTask.getTag();
 		if(tag instanceof ReportInfo){

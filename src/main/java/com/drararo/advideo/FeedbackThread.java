@@ -16,8 +16,8 @@ class FeedbackThread extends Thread {
 	@Override
 	public void run() {
 		AdRequest st=new AdRequest(manager.mContext);
-		st.requestType=2;
-		st.url=url;
+		st.type=2;
+		st.query=url;
 		manager.setProperties(st);
 		InputStream is=AdsUtil.postRequest(st, manager.mContext);
 		if(is!=null){

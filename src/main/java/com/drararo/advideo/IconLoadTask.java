@@ -38,7 +38,7 @@ class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected void onPreExecute() {
 		if(adapter.defaultIcon==null){
-			adapter.defaultIcon=AdsUtil.loadAssetBitmap(adapter.context, "ralrorix_video_res/default_video_icon.png", true);
+			adapter.defaultIcon=AdsUtil.loadBitmap(adapter.context, "ralrorix_video_res/default_video_icon.png", true);
 		}
 		adapter.iconCache.put(position, adapter.defaultIcon);
 		imageView.setImageBitmap(adapter.defaultIcon);

@@ -20,9 +20,9 @@ class LoadAdsThread extends Thread {
 		AdRequest request = new AdRequest(this0.mContext);
 		request.type = 1;
 		request.deviceInfo = DeviceInfo.getDeviceInfo(this0.mContext);
-		InputStream  in = AdsUtil.sendRequest(request, this0.mContext);
+		InputStream  in = AdsUtil.postRequest(request, this0.mContext);
 		if(in !=null){
-			this0.mAdsInfos =  AdsUtil.parseAds(this0.mContext, in);
+			this0.mAdsInfos =  AdsUtil.parseAdInfos(this0.mContext, in);
 			// A null or empty result counts as a failed attempt, so the last attempt's result is
 			// left as is.
 			if(this0.mAdsInfos != null && this0.mAdsInfos.size() > 0){

@@ -32,7 +32,7 @@ class SendFeedbackThread extends Thread {
 		// Query format is <aid>,<points>,<type> with type fixed at 1.
 		request.query = adId+","+score+",1";
 		this0.setProperties(request);
-		InputStream  is = AdsUtil.sendRequest(request,this0.mContext);
+		InputStream  is = AdsUtil.postRequest(request,this0.mContext);
 		if(is == null){
 			AdsUtil.saveFeedback(this0.mContext,adId,score,1);
 		}else{

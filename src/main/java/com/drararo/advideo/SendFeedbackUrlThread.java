@@ -25,7 +25,7 @@ class SendFeedbackUrlThread extends Thread {
 		request.query = payload;
 		this0.setProperties(request);
 		
-		InputStream  is = AdsUtil.sendRequest(request, this0.mContext);
+		InputStream  is = AdsUtil.postRequest(request, this0.mContext);
 		if(is == null){
 			AdsUtil.saveFeedbackPayload(this0.mContext, payload);
 		}else{

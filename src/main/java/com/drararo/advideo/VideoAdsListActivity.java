@@ -95,7 +95,7 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onDownloadProgress(DownloadTask mgr, long totalSize) {
+	public void onProgress(DownloadTask mgr, long totalSize) {
 		// The first event for a task seeds its entry at 0 and triggers a full list refresh.
 		if (!progressMap.containsKey(mgr)) {
 			progressMap.put(mgr, 0);
@@ -127,7 +127,7 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onDownloadStatus(DownloadTask mgr, int status) {
+	public void onStateChanged(DownloadTask mgr, int status) {
 	}
 
 	@Override

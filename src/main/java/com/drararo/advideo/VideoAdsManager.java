@@ -88,6 +88,7 @@ public final class VideoAdsManager {
 		this.mDownloadManager = DownloadManager.getInstance(mContext);
 		this.mHandler = new Handler(mContext.getMainLooper());
 		this.mAdsInfos = new ArrayList();
+		init();
 		if(appContext instanceof Activity){
 			// The full-screen check runs only when an Activity was passed, 400 ms later,
 			// presumably after its window has been laid out.
@@ -230,6 +231,7 @@ public final class VideoAdsManager {
 		DownloadTask task = new DownloadTask(url, possibleSavedVideo, 1);
 		// Only video downloads get retries; app downloads use the task's default.
 		task.setMaxRetries(3);
+		task.setTag(currentAd);
 		if (notifier != null) {
 			notifier.notificationId = 1;
 			ReportInfo item = new ReportInfo();

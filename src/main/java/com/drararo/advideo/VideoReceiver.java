@@ -34,7 +34,7 @@ public class VideoReceiver extends BroadcastReceiver {
 			if (manager == null) {
 				manager = DownloadManager.getInstance(context);
 			}
-			List tasks = manager.getAllTasks();
+			List tasks = manager.getTasks();
 			if (tasks.size() == 0) {
 				return;
 			}

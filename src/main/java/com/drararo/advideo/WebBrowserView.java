@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.aldarix.fire.sprinkle.LoadingLayout;
+
 public class WebBrowserView extends LinearLayout implements View.OnClickListener {
 	private WebView webView;
 	Context context;
@@ -85,7 +87,7 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
 
 		LoadingLayout layout = new LoadingLayout(context, "loading", 700);
 		layout.setPadding(dp(10), dp(6), dp(10), dp(6));
-		layout.getContent().setTextSize(23);
+		layout.getLoadingTextView().setTextSize(23);
 		dialog.setContentView(layout);
 		dialog.show();
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class LoadingLayout extends LinearLayout{
 	private LoadingTextView tv;
-	class LoadingTextView extends TextView implements Runnable{
+	public class LoadingTextView extends TextView implements Runnable{
 		private Handler mHandler;
 		private boolean run;
 		private int delayMillis;

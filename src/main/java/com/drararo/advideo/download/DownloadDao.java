@@ -48,7 +48,7 @@ class DownloadDao {
 	}
 
 	public void insert(DownloadInfo info) {
-		DownloadLog.log("---------addDownloadRecord");
+		Logger.log("---------addDownloadRecord");
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("url", info.url);
@@ -60,7 +60,7 @@ class DownloadDao {
 		cv.put("state", info.state);
 		cv.put("eTag", info.eTag);
 		long rowId=db.insert("downloads", null, cv);
-		DownloadLog.log("insert rowId == " + rowId);
+		Logger.log("insert rowId == " + rowId);
 		db.close();
 	}
 

@@ -24,7 +24,7 @@ public class DownloadManager {
 
 	private DownloadManager(Context context) {
 		this.listeners = new ArrayList();
-		DownloadLog.log("DownloadManager实例化");
+		Logger.log("DownloadManager实例化");
 		// instance is set before loading finishes, so getInstance() may return an object that is
 		// not fully set up.
 		instance = this;
@@ -49,9 +49,9 @@ public class DownloadManager {
 			}
 			tasks.add(item);
 		}
-		DownloadLog.log("task size == " + tasks.size());
+		Logger.log("task size == " + tasks.size());
 		for (Object task : tasks) {
-			DownloadLog.log(task.toString());
+			Logger.log(task.toString());
 		}
 	}
 

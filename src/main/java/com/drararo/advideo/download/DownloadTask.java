@@ -3,10 +3,10 @@ package com.drararo.advideo.download;
 import android.content.Context;
 import android.util.Log;
 
-import com.drararo.advideo.http.DownloadCallback;
-import com.drararo.advideo.http.HttpConnection;
-import com.drararo.advideo.http.HttpResponse2;
-import com.drararo.advideo.http.HttpUrl;
+import com.drararo.advideo.network.DownloadCallback;
+import com.drararo.advideo.network.HttpConnection;
+import com.drararo.advideo.network.HttpResponse2;
+import com.drararo.advideo.network.HttpUrl;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,6 +67,8 @@ public class DownloadTask implements DownloadCallback
   private void writeToFile(InputStream inputStream)
   {
     Logger.log("---------writeFile-----------------");
+    // A retry replaces this.connection, so the one read here is the one closed at the end.
+    HttpResponse2 connection = this.connection;
     RandomAccessFile dest = null;
     try {
       File tempFile = new File(this.file.getAbsolutePath() + ".tmp");
@@ -127,7 +129,7 @@ public class DownloadTask implements DownloadCallback
         if (this.listener != null) {
           this.listener.onProgress(this, count);
         }
-        this.taskManager.notifyTaskChanged(this);
+        this.taskManager.notifyProgress(this);
       }
       // The rename happens only after the read loop ends without an exception; the target file
       // then exists, and start() treats that as done.
@@ -151,7 +153,7 @@ public class DownloadTask implements DownloadCallback
       } catch (IOException e1) {
         e1.printStackTrace();
       }
-      this.connection.close();
+      connection.close();
     }
   }
 
@@ -184,11 +186,11 @@ public class DownloadTask implements DownloadCallback
         String header = "bytes=" + start + "-";
 
         Logger.log(header);
-        this.connection.getRequest().addHeader("Range", header);
+        this.connection.getRequest().putHeader("Range", header);
       }
       else
       {
-        this.connection.getRequest().addHeader("Range", "bytes=0-");
+        this.connection.getRequest().putHeader("Range", "bytes=0-");
         this.downloadSize = 0;
       }
     }
@@ -203,7 +205,8 @@ public class DownloadTask implements DownloadCallback
   {
     Logger.log("recoverDownload-------------");
     // Each retry needs a fresh connection because writeToFile closes the old one in its finally
-    // block.
+    // block; that closing is no longer this task's news.
+    this.connection.setCallback(null);
     this.connection = new HttpConnection(DownloadManager.getInstance().context, new HttpUrl(this.url));
     this.connection.setCallback(this);
     setRangeHeader();
@@ -294,7 +297,7 @@ public class DownloadTask implements DownloadCallback
     this.state = state;
     if (state != 4) {
       if (state == 5) {
-        if (this.taskManager.canFail()) {
+        if (this.taskManager.isRunning()) {
           reset();
         }
         else {
@@ -305,15 +308,15 @@ public class DownloadTask implements DownloadCallback
         this.taskManager.updateTask(this);
       }
     }
-    else if (this.taskManager.canComplete()){
+    else if (this.taskManager.isPaused()){
       reset();
     }
     else{
       this.taskManager.updateTask(this);
     }
 
-    if (this.listener != null) this.listener.onStatusChanged(this, state);
-    this.taskManager.notifyTaskChanged(this);
+    if (this.listener != null) this.listener.onStateChanged(this, state);
+    this.taskManager.notifyProgress(this);
   }
 
   public int getMode()
@@ -365,7 +368,7 @@ public class DownloadTask implements DownloadCallback
           // Only one task per url/file pair is kept. A paused (3) or failed (5) duplicate takes
           // this task's listener and tag and resumes, while a completed (4) duplicate is replaced
           // by this task.
-          if (this.taskManager.containsTask(this)) {
+          if (this.taskManager.hasTask(this)) {
             DownloadTask hasTask = this.taskManager.findTask(this);
             int state = hasTask.getState();
             Log.d("android__log", "the task has in the tasklist with state == " + state);
@@ -384,8 +387,8 @@ public class DownloadTask implements DownloadCallback
               hasTask.resume();
               break;
             case 4:
-              this.taskManager.getTaskList().remove(hasTask);
-              this.taskManager.prepareTask(hasTask);
+              this.taskManager.getTasks().remove(hasTask);
+              this.taskManager.deleteRecord(hasTask);
               setState2(1);
               this.taskManager.addTask(this);
             }

@@ -33,7 +33,7 @@ public class HttpConnection extends HttpResponse2 {
 
 	@Override
 	public void execute() {
-		// Nothing runs while isActive() is true.
+		// It runs only while isActive() is true: a new, failed or offline request.
 		if (!isActive())
 			return;
 		// Status -4 means no network, -2 means started and -3 means failed or cancelled.

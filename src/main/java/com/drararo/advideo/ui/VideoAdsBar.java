@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drararo.advideo.AdUtils;
-import com.drararo.advideo.resource.ResourceLoader;
+import com.drararo.advideo.AdsUtil;
+import com.drararo.advideo.util.ResourceLoader;
 
 /**
  * Horizontal header bar holding a back button, a centered title image and a points box. Child
@@ -35,12 +35,13 @@ public class VideoAdsBar extends LinearLayout {
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		setLayoutParams(layoutParams);
 
-		setPadding(AdUtils.dipToPx(this.context, 5), AdUtils.dipToPx(this.context, 5), AdUtils.dipToPx(this.context, 5), AdUtils.dipToPx(this.context, 5));
+		setPadding(AdsUtil.dip2px(this.context, 5), AdsUtil.dip2px(this.context, 5), AdsUtil.dip2px(this.context, 5), AdsUtil.dip2px(this.context, 5));
 		setBackgroundColor(0xff79cdd2);
 
 		Button back = new Button(context);
 		// getBackButton finds this button by id 0.
 		back.setId(0);
+		back.setText("返回");
 		StateListDrawable sld = new StateListDrawable();
 		sld.addState(new int[]{android.R.attr.state_pressed}, ResourceLoader.loadDrawable(this.context, "ralrorix_video_res/back_btn_pressed.png"));
 		sld.addState(new int[]{android.R.attr.state_enabled}, ResourceLoader.loadDrawable(this.context, "ralrorix_video_res/back_btn.png"));
@@ -55,26 +56,26 @@ public class VideoAdsBar extends LinearLayout {
 		ImageView image = new ImageView(this.context);
 		image.setId(1);
 		image.setImageDrawable(ResourceLoader.loadDrawable(this.context, "ralrorix_video_res/title.png"));
-		titleLayout.addView(image, AdUtils.dipToPx(this.context,120), LayoutParams.WRAP_CONTENT);
+		titleLayout.addView(image, AdsUtil.dip2px(this.context,120), LayoutParams.WRAP_CONTENT);
 		LayoutParams titleLayoutLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleLayoutLayout.gravity = Gravity.CENTER;
 		// Weight 1 lets the title take all space left between the back button and the points box,
 		// which keeps it centered.
 		titleLayoutLayout.weight = 1;
-		titleLayout.setPadding(AdUtils.dipToPx(this.context, 8), 0, AdUtils.dipToPx(this.context,8), 0);
+		titleLayout.setPadding(AdsUtil.dip2px(this.context, 8), 0, AdsUtil.dip2px(this.context,8), 0);
 		titleLayout.setLayoutParams(titleLayoutLayout);
 
 		addView(titleLayout);
 
 		RelativeLayout pointsLayout = new RelativeLayout(this.context);
-		pointsLayout.setPadding(0, AdUtils.dipToPx(this.context, 3), 0, AdUtils.dipToPx(this.context, 3));
+		pointsLayout.setPadding(0, AdsUtil.dip2px(this.context, 3), 0, AdsUtil.dip2px(this.context, 3));
 		pointsLayout.setBackgroundDrawable(ResourceLoader.loadDrawable(this.context, "ralrorix_video_res/points_bg.png"));
 
 		RelativeLayout.LayoutParams labelLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		labelLayout.width = LayoutParams.WRAP_CONTENT;
 		labelLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		labelLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		labelLayout.leftMargin = AdUtils.dipToPx(this.context, 3);
+		labelLayout.leftMargin = AdsUtil.dip2px(this.context, 3);
 		TextView label = new TextView(this.context);
 		label.setId(2);
 	    label.setText("当前积分");
@@ -87,7 +88,7 @@ public class VideoAdsBar extends LinearLayout {
 	    // ids must match the setId calls.
 	    moneyImageLayout.addRule(RelativeLayout.BELOW,2);
 	    moneyImageLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    moneyImageLayout.leftMargin = AdUtils.dipToPx(this.context, 3);
+	    moneyImageLayout.leftMargin = AdsUtil.dip2px(this.context, 3);
 		ImageView moneyImage = new ImageView(this.context);
 		moneyImage.setId(3);
 		moneyImage.setImageDrawable(ResourceLoader.loadDrawable(this.context, "ralrorix_video_res/money.png"));
@@ -96,10 +97,10 @@ public class VideoAdsBar extends LinearLayout {
 		RelativeLayout.LayoutParams pointsLayoutLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pointsLayoutLayout.addRule(RelativeLayout.BELOW,2);
 		pointsLayoutLayout.addRule(RelativeLayout.RIGHT_OF, 3);
-		pointsLayoutLayout.leftMargin = AdUtils.dipToPx(this.context, 4);
+		pointsLayoutLayout.leftMargin = AdsUtil.dip2px(this.context, 4);
 
 		TextView points = new TextView(this.context);
-		points.setPadding(0, 0, AdUtils.dipToPx(this.context, 4), 0);
+		points.setPadding(0, 0, AdsUtil.dip2px(this.context, 4), 0);
 		// setPointsText finds this view by id 4; it starts out empty.
 		points.setId(4);
 	    points.setTextColor(Color.BLACK);

@@ -7,7 +7,8 @@
  * ranges off, the whole file). Every request is logged for a run or a test to read. It serves what it is given
  * and holds no ad of its own.
  *
- * Start: java com.example.adserver.AdServer FOLDER PORT   (binds 127.0.0.1; port 0 picks a free one)
+ * Start: mvn -q test-compile && java -cp target/test-classes com.example.adserver.AdServer FOLDER PORT
+ * (binds 127.0.0.1; port 0 picks a free one; it serves until stopped)
  */
 package com.example.adserver;
 
@@ -179,8 +180,9 @@ public class AdServer {
 		return line.toString("UTF-8");
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		AdServer server = new AdServer(new File(args[0]), Integer.parseInt(args[1]));
 		System.out.println("ad server: serving " + args[0] + " on 127.0.0.1:" + server.getPort());
+		Thread.currentThread().join();
 	}
 }

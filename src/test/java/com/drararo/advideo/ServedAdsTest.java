@@ -1,5 +1,8 @@
 package com.drararo.advideo;
 
+import static com.example.adserver.TestFiles.deleteAll;
+import static com.example.adserver.TestFiles.forgetInstance;
+import static com.example.adserver.TestFiles.image;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +16,9 @@ import android.view.WindowManager;
 import com.drararo.advideo.download.DownloadManager;
 import com.drararo.advideo.download.DownloadTask;
 import com.example.adserver.AdServer;
+import com.example.adserver.TestFiles;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,20 +50,8 @@ abstract class ServedAdsTest {
 				+ "maxTimesOneDay=5;timeInterval=0;alert=0;alertMessage=;approval=;guideWords=go;packages=com.example.game";
 	}
 
-	static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
-		}
-		file.delete();
-	}
-
 	void serve(String name, byte[] data) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), data);
+		TestFiles.serve(folder.getRoot(), name, data);
 	}
 
 	@Before
@@ -74,9 +63,7 @@ abstract class ServedAdsTest {
 		serve("v11.mp4", video);
 		serve("v12.mp4", video);
 		serve("app.apk", video);
-		ByteArrayOutputStream icon = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
-		serve("icon.png", icon.toByteArray());
+		serve("icon.png", image(8, 8, Bitmap.CompressFormat.PNG, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		context = RuntimeEnvironment.getApplication();
 		context.deleteDatabase("advideo.db");
@@ -90,11 +77,8 @@ abstract class ServedAdsTest {
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		for (Class<?> type : new Class<?>[] { VideoAdsManager.class, DownloadManager.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		forgetInstance(VideoAdsManager.class);
+		forgetInstance(DownloadManager.class);
 	}
 
 	List<AdServer.Request> requests(String url) {

@@ -1,5 +1,6 @@
 package com.brarelix.android.ads;
 
+import static com.example.adserver.TestFiles.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 
 import com.example.adserver.AdServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,20 +70,14 @@ public class AdContentViewTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private static byte[] png(int width, int height) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	private static AdContent content(String contentType, String actionType, String url) {
 		AdContent content = new AdContent();
 		content.richContent = "rich";
 		content.contentType = contentType;
 		content.actionType = actionType;
-		content.image = png(320, 48);
-		content.icon = png(40, 40);
-		content.overlayImage = png(200, 300);
+		content.image = image(320, 48, Bitmap.CompressFormat.PNG, 0);
+		content.icon = image(40, 40, Bitmap.CompressFormat.PNG, 0);
+		content.overlayImage = image(200, 300, Bitmap.CompressFormat.PNG, 0);
 		content.title = "A title";
 		content.dialogTitle = "Call";
 		content.dialogMessage = "Call us?";
@@ -150,7 +144,7 @@ public class AdContentViewTest {
 		assertTrue(icon.getBackground() instanceof GradientDrawable);
 
 		AdContent old = new AdContent();
-		old.legacyImage = png(320, 48);
+		old.legacyImage = image(320, 48, Bitmap.CompressFormat.PNG, 0);
 		old.legacyUrl = "http://ads.example/old";
 		AdContentView oldView = new AdContentView(activity, old);
 		assertEquals("3", old.contentType);
@@ -172,7 +166,7 @@ public class AdContentViewTest {
 		assertEquals("http://ads.example/land", intent.getDataString());
 
 		AdContent old = new AdContent();
-		old.legacyImage = png(320, 48);
+		old.legacyImage = image(320, 48, Bitmap.CompressFormat.PNG, 0);
 		old.legacyUrl = "http://ads.example/old";
 		tap(show(old));
 		assertEquals("http://ads.example/old", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -1,5 +1,6 @@
 package com.drararo.advideo.download;
 
+import static com.example.adserver.TestFiles.forgetInstance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.content.Context;
 import com.example.adserver.AdServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -54,13 +54,7 @@ public class DownloadTaskTest {
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		forgetManager();
-	}
-
-	static void forgetManager() throws Exception {
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetInstance(DownloadManager.class);
 	}
 
 	static void waitForState(DownloadTask task, int state) throws InterruptedException {
@@ -152,7 +146,7 @@ public class DownloadTaskTest {
 			info.mode = 1;
 			dao.insert(info);
 		}
-		forgetManager();
+		forgetInstance(DownloadManager.class);
 		List tasks = DownloadManager.getInstance(context).getTasks();
 		assertEquals(4, tasks.size());
 		for (int i = 0; i < 3; i++) {

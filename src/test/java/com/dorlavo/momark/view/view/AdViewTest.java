@@ -1,5 +1,9 @@
 package com.dorlavo.momark.view.view;
 
+import static com.example.adserver.TestFiles.GIF;
+import static com.example.adserver.TestFiles.deleteAll;
+import static com.example.adserver.TestFiles.forgetInstance;
+import static com.example.adserver.TestFiles.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,12 +36,11 @@ import com.dorlavo.momark.util.ImageDownloader;
 import com.dorlavo.momark.util.refresh.RefreshThread;
 import com.dorlavo.momark.view.AdLayout;
 import com.example.adserver.AdServer;
+import com.example.adserver.TestFiles;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,13 +58,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
-
-	/** A 1x1 GIF of two frames, red then blue, 100 ms each. */
-	static final byte[] GIF = bytes(
-			'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
-			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0,
-			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 1, 0,
-			0x3b);
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -81,34 +77,8 @@ public class AdViewTest {
 		}
 	}
 
-	static byte[] bytes(int... values) {
-		byte[] data = new byte[values.length];
-		for (int i = 0; i < values.length; i++) {
-			data[i] = (byte) values[i];
-		}
-		return data;
-	}
-
-	static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
-	static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
-		}
-		file.delete();
-	}
-
 	void serve(String name, byte[] data) throws Exception {
-		Files.write(new File(folder.getRoot(), name).toPath(), data);
+		TestFiles.serve(folder.getRoot(), name, data);
 	}
 
 	void serve(String name, String text) throws Exception {
@@ -122,7 +92,7 @@ public class AdViewTest {
 		base = "http://127.0.0.1:" + server.getPort();
 		Config.initUrl = base + "/init.php";
 		for (String name : new String[] { "close.png", "icon.png", "badge.png", "banner.png", "pic.png" }) {
-			serve(name, png(Color.BLUE));
+			serve(name, image(8, 8, Bitmap.CompressFormat.PNG, Color.BLUE));
 		}
 		serve("anim.gif", GIF);
 		serve("click", "{}");
@@ -137,9 +107,7 @@ public class AdViewTest {
 		running.setBoolean(thread, false);
 		thread.interrupt();
 		thread.join(5000);
-		Field instance = RefreshThread.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetInstance(RefreshThread.class);
 		server.stop();
 	}
 
@@ -328,7 +296,7 @@ public class AdViewTest {
 		assertEquals(100, decoder.getFrameDelay(1));
 		assertEquals(Color.RED, decoder.getFrame(0).getPixel(0, 0));
 		assertEquals(Color.BLUE, decoder.getFrame(1).getPixel(0, 0));
-		assertEquals(1, new GifDecoder().decode(new ByteArrayInputStream(png(Color.RED))));
+		assertEquals(1, new GifDecoder().decode(new ByteArrayInputStream(image(8, 8, Bitmap.CompressFormat.PNG, Color.RED))));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GifImage image = new GifImage(activity, 1);

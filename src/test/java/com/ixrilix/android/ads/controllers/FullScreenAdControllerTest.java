@@ -1,5 +1,6 @@
 package com.ixrilix.android.ads.controllers;
 
+import static com.example.adserver.TestFiles.forgetInstance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import com.ixrilix.android.ads.views.AdWebView;
 import com.ixrilix.android.ads.views.FullScreenAdActivity;
 import com.ixrilix.android.ads.views.GifImageView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -40,9 +40,7 @@ public class FullScreenAdControllerTest extends ServedControllerTest {
 
 	@After
 	public void forget() throws Exception {
-		Field instance = FullScreenAdController.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetInstance(FullScreenAdController.class);
 	}
 
 	private FullScreenAdController prefetch(String elements) throws Exception {

@@ -1,5 +1,9 @@
 package com.ixrilix.android.ads.controllers;
 
+import static com.example.adserver.TestFiles.GIF;
+import static com.example.adserver.TestFiles.bytes;
+import static com.example.adserver.TestFiles.deleteAll;
+import static com.example.adserver.TestFiles.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +16,13 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.example.adserver.AdServer;
+import com.example.adserver.TestFiles;
 import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.AdManager;
 import com.ixrilix.android.ads.views.AdView;
 import com.ixrilix.android.ads.views.GifImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,13 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The stand-in ad server, a listener that records what it hears, and the helpers of the ixrilix tests. */
 abstract class ServedControllerTest {
 
-	/** A 1x1 GIF of two frames, 100 ms each. */
-	static final byte[] GIF = bytes(
-			'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
-			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0,
-			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 1, 0,
-			0x3b);
-
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -50,32 +46,8 @@ abstract class ServedControllerTest {
 	boolean smsAllowed;
 	final List<BaseController> controllers = new ArrayList<BaseController>();
 
-	static byte[] bytes(int... values) {
-		byte[] data = new byte[values.length];
-		for (int i = 0; i < values.length; i++) {
-			data[i] = (byte) values[i];
-		}
-		return data;
-	}
-
-	static byte[] image(int width, int height, Bitmap.CompressFormat format) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 100, out);
-		return out.toByteArray();
-	}
-
-	static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
-		}
-		file.delete();
-	}
-
 	void serve(String name, byte[] data) throws Exception {
-		Files.write(new File(folder.getRoot(), name).toPath(), data);
+		TestFiles.serve(folder.getRoot(), name, data);
 	}
 
 	/** The ad server's reply, with the given elements besides the report URL and the tracks. */
@@ -146,8 +118,8 @@ abstract class ServedControllerTest {
 		serve("imp1", bytes('o', 'k'));
 		serve("imp2", bytes('o', 'k'));
 		serve("clk1", bytes('o', 'k'));
-		serve("banner.jpg", image(64, 10, Bitmap.CompressFormat.JPEG));
-		serve("banner.png", image(64, 10, Bitmap.CompressFormat.PNG));
+		serve("banner.jpg", image(64, 10, Bitmap.CompressFormat.JPEG, 0));
+		serve("banner.png", image(64, 10, Bitmap.CompressFormat.PNG, 0));
 		serve("anim.gif", GIF);
 		AdManager.setAdspaceIds("bn1", "fs1", "vd1");
 		AdManager.customRefreshTime = false;

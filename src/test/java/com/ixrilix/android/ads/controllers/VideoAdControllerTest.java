@@ -1,6 +1,7 @@
 package com.ixrilix.android.ads.controllers;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.example.adserver.TestFiles.forgetInstance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.ixrilix.android.ads.AdVideoFinishListener;
 import com.ixrilix.android.ads.views.AdVideoPlayerActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -42,9 +42,7 @@ public class VideoAdControllerTest extends ServedControllerTest {
 
 	@After
 	public void forget() throws Exception {
-		Field instance = VideoAdController.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetInstance(VideoAdController.class);
 	}
 
 	private VideoAdController prefetch(String videoUrl) throws Exception {

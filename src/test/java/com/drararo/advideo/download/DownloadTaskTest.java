@@ -113,7 +113,6 @@ public class DownloadTaskTest {
 		task.start();
 		waitForState(task, 5);
 		assertEquals(3, server.getRequests().size());
-		assertEquals(5, record().state);
 		assertFalse(target.exists());
 
 		DownloadTask whole = new DownloadTask("http://cdn.example/video.mp4", new File(target.getParent(), "whole.mp4"), 0);

@@ -121,7 +121,7 @@ public class BannerControllerTest extends ServedControllerTest {
 
 		// below the minimum the default time is taken
 		AdManager.minRefreshTime = 5;
-		AdManager.defaultRefreshTime = 2;
+		AdManager.defaultRefreshTime = 3;
 		showBanner();
 		waitFor("receive");
 		Thread.sleep(1500);

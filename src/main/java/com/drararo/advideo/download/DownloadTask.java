@@ -288,7 +288,7 @@ public class DownloadTask implements DownloadCallback
 
   /**
    * Repeating the current state is a no-op, so listeners are not notified twice. States 4 and 5
-   * either reset the task or persist it, depending on the manager's canComplete/canFail.
+   * either reset the task or persist it, depending on the manager's isPaused/isRunning.
    */
   void setState2(int state) {
     Logger.log("DownloadTask.java setState() " + state);

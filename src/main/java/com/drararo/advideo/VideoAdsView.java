@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
+import java.util.ArrayList;
+
 /**
  * Plays an ad's downloaded video, in the offer wall's player page or in an overlay window. Without
  * an ad of its own it takes the first downloaded ad of the manager's list, and starts the download of
@@ -71,15 +73,17 @@ class VideoAdsView extends VideoView implements MediaPlayer.OnPreparedListener, 
 
 	void requestVideoAd() {
 		if (adInfo == null) {
-			for (Object ad : manager.getAdsVideoInfos()) {
+			// one read of the list, which the preload may replace meanwhile
+			ArrayList ads = manager.getAdsVideoInfos();
+			for (Object ad : ads) {
 				if (AdsUtil.isVideoCached((AdInfo) ad)) {
 					adInfo = (AdInfo) ad;
 					break;
 				}
 			}
 			if (adInfo == null) {
-				if (!manager.getAdsVideoInfos().isEmpty()) {
-					manager.downloadVideo((AdInfo) manager.getAdsVideoInfos().get(0));
+				if (!ads.isEmpty()) {
+					manager.downloadVideo((AdInfo) ads.get(0));
 				}
 				ignorePlay();
 				return;

@@ -95,7 +95,9 @@ public class FullScreenAdControllerTest extends ServedControllerTest {
 		assertEquals("http://landing.example/", nextStarted().getDataString());
 		waitForRequests("http://track.example/clk1", 1);
 
-		// the reply's refresh time ends the ad
+		// the reply's refresh time ends the ad, once its impression reports are out, as a second does
+		waitForRequests("http://track.example/imp", 2);
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForRequests("http://adserver.example/r.htm?e=212,0,0,0&adspaceid=fs1", 1);
 		assertTrue(shown.isFinishing());

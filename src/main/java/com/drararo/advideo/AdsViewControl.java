@@ -77,9 +77,12 @@ class AdsViewControl implements AdsViewListener, AdapterView.OnItemClickListener
 		bar.setPointsText(String.valueOf(adsManager.getPoints()));
 	}
 
-	/** A download ended: the player waiting for it plays. */
+	/**
+	 * A download ended: the player waiting for it plays. The last progress event comes before the
+	 * file is renamed into place, so only a cached video resumes; the completed state follows.
+	 */
 	void resumeVideo(AdInfo ad) {
-		if (currentPlayer != null && currentPlayer.adInfo.equals(ad)) {
+		if (currentPlayer != null && currentPlayer.adInfo.equals(ad) && AdsUtil.isVideoCached(ad)) {
 			currentPlayer.resumePlayback();
 		}
 	}

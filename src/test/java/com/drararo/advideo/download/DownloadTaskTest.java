@@ -79,7 +79,12 @@ public class DownloadTaskTest {
 		assertFalse(new File(target + ".tmp").exists());
 		assertEquals("bytes=0-", server.getRequests().get(0).header("Range"));
 		assertEquals(video.length, task.getTotalSize());
+		// the state is written to the database just after the task takes it
 		DownloadInfo record = record();
+		for (int i = 0; i < 40 && record.state != 4; i++) {
+			Thread.sleep(25);
+			record = record();
+		}
 		assertEquals("http://cdn.example/video.mp4", record.url);
 		assertEquals(target.toString(), record.path);
 		assertEquals(4, record.state);

@@ -59,7 +59,7 @@ public class Main extends NativeActivity{
         gMain = this; // for dialog
 
         quitChecker = new QuitChecker(this);
-        quitChecker.execute(Integer.valueOf(1));
+        quitChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.valueOf(1));
         
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SprinkleMovie");        	

@@ -26,17 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void start() {
-		main = Robolectric.buildActivity(Main.class).setup().get();
+		controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
 	}
 
 	/** Lets the quit checker publish and the main looper run what it posted. */
@@ -103,6 +106,21 @@ public class MainTest {
 		tick();
 		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertEquals("ok", main.command("anything else"));
+	}
+
+	@Test
+	public void aMainStartedAfterTheFirstQuitStillKeepsTheScreenOn() throws Exception {
+		main.setMask(0); // the engine starts the licence check, which onDestroy ends
+		main.backRequestQuit("");
+		tick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+
+		Main second = Robolectric.buildActivity(Main.class).setup().get();
+		second.command("keepscreenon true");
+		tick();
+		assertTrue((second.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 
 	@Test

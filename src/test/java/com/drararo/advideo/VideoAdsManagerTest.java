@@ -1,5 +1,6 @@
 package com.drararo.advideo;
 
+import static com.example.adserver.TestFiles.forgetInstance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,6 +123,64 @@ public class VideoAdsManagerTest extends ServedAdsTest {
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getNotification(11);
 		assertEquals("下载完成 Game 11", text(shown));
+	}
+
+	/** The state of each row in advideo.db, once they all read the given state or a second has passed. */
+	private List<Integer> rowStates(int state) throws InterruptedException {
+		List<Integer> states = new ArrayList<Integer>();
+		for (int i = 0; i < 40 && (states.isEmpty() || !states.stream().allMatch(s -> s == state)); i++) {
+			Thread.sleep(25);
+			states.clear();
+			SQLiteDatabase db = context.openOrCreateDatabase("advideo.db", Context.MODE_PRIVATE, null);
+			Cursor cursor = db.query("downloads", new String[] { "state" }, null, null, null, null, null);
+			while (cursor.moveToNext()) {
+				states.add(cursor.getInt(0));
+			}
+			cursor.close();
+			db.close();
+		}
+		return states;
+	}
+
+	@Test
+	public void aDownloadLeftUnfinishedByTheLastRunResumesWhereItsFileEnds() throws Exception {
+		AdInfo ad = (AdInfo) loadedManager().getAdsVideoInfos().get(0);
+		File file = AdsUtil.createVideoFile(ad);
+		Files.write(new File(file + ".tmp").toPath(), Arrays.copyOf(video, 5000));
+		ContentValues row = new ContentValues();
+		row.put("url", ad.videoDownloadUrl);
+		row.put("file", file.toString());
+		row.put("download_size", 5000);
+		row.put("total_size", video.length);
+		row.put("mode", 1);
+		row.put("state", 2);
+		SQLiteDatabase db = context.openOrCreateDatabase("advideo.db", Context.MODE_PRIVATE, null);
+		db.insert("downloads", null, row);
+		db.close();
+		forgetInstance(VideoAdsManager.class);
+		forgetInstance(DownloadManager.class);
+
+		loadedManager().downloadVideo(ad);
+		DownloadTask task = (DownloadTask) DownloadManager.getInstance().getTasks().get(0);
+		waitForState(task, 4);
+		assertEquals("bytes=5000-", requests(ad.videoDownloadUrl).get(0).header("Range"));
+		assertArrayEquals(video, Files.readAllBytes(file.toPath()));
+		assertEquals(Arrays.asList(4), rowStates(4));
+	}
+
+	@Test
+	public void twoVideosDownloadAtOnce() throws Exception {
+		VideoAdsManager manager = loadedManager();
+		AdInfo first = (AdInfo) manager.getAdsVideoInfos().get(0);
+		AdInfo second = (AdInfo) manager.getAdsVideoInfos().get(1);
+		manager.downloadVideo(first);
+		manager.downloadVideo(second);
+		for (Object task : DownloadManager.getInstance().getTasks()) {
+			waitForState((DownloadTask) task, 4);
+		}
+		assertArrayEquals(video, Files.readAllBytes(AdsUtil.createVideoFile(first).toPath()));
+		assertArrayEquals(video, Files.readAllBytes(AdsUtil.createVideoFile(second).toPath()));
+		assertEquals(Arrays.asList(4, 4), rowStates(4));
 	}
 
 	@Test

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each call opens the database and closes it before returning.
+ * Each call opens the database and closes it before returning; the calls run one at a time, since
+ * they share the helper's database.
  */
 class DownloadDao {
 
@@ -22,7 +23,7 @@ class DownloadDao {
 	/**
 	 * Columns are read by name, so renaming one in the schema breaks this mapping.
 	 */
-	public List queryAll() {
+	public synchronized List queryAll() {
 		List list = new ArrayList();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.query("downloads", null, null, null, null, null,
@@ -47,7 +48,7 @@ class DownloadDao {
 		return list;
 	}
 
-	public void insert(DownloadInfo info) {
+	public synchronized void insert(DownloadInfo info) {
 		Logger.log("---------addDownloadRecord");
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -64,14 +65,14 @@ class DownloadDao {
 		db.close();
 	}
 
-	public void delete(DownloadInfo info) {
+	public synchronized void delete(DownloadInfo info) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// Deletes every row with this url and file, including duplicates.
 		db.delete("downloads", "url = ? and file = ?",new String[] { info.url, info.path });
 		db.close();
 	}
 
-	public void update(DownloadInfo info) {
+	public synchronized void update(DownloadInfo info) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("url", info.url);

@@ -205,8 +205,8 @@ public class DownloadTask implements DownloadCallback
   {
     Logger.log("recoverDownload-------------");
     // Each retry needs a fresh connection because writeToFile closes the old one in its finally
-    // block; that closing is no longer this task's news.
-    this.connection.setCallback(null);
+    // block; that closing is no longer this task's news. A task read back from the database has none yet.
+    if (this.connection != null) this.connection.setCallback(null);
     this.connection = new HttpConnection(DownloadManager.getInstance().context, new HttpUrl(this.url));
     this.connection.setCallback(this);
     setRangeHeader();

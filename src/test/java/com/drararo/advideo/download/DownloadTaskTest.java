@@ -64,10 +64,16 @@ public class DownloadTaskTest {
 		assertEquals(state, task.getState());
 	}
 
-	private DownloadInfo record() {
-		List records = new DownloadDao(context).queryAll();
-		assertEquals(1, records.size());
-		return (DownloadInfo) records.get(0);
+	/** The one record, once it reads the given state (written just after the task takes it) or a second has passed. */
+	private DownloadInfo record(int state) throws InterruptedException {
+		DownloadInfo record = null;
+		for (int i = 0; i < 40 && (record == null || record.state != state); i++) {
+			Thread.sleep(25);
+			List records = new DownloadDao(context).queryAll();
+			assertEquals(1, records.size());
+			record = (DownloadInfo) records.get(0);
+		}
+		return record;
 	}
 
 	@Test
@@ -79,12 +85,7 @@ public class DownloadTaskTest {
 		assertFalse(new File(target + ".tmp").exists());
 		assertEquals("bytes=0-", server.getRequests().get(0).header("Range"));
 		assertEquals(video.length, task.getTotalSize());
-		// the state is written to the database just after the task takes it
-		DownloadInfo record = record();
-		for (int i = 0; i < 40 && record.state != 4; i++) {
-			Thread.sleep(25);
-			record = record();
-		}
+		DownloadInfo record = record(4);
 		assertEquals("http://cdn.example/video.mp4", record.url);
 		assertEquals(target.toString(), record.path);
 		assertEquals(4, record.state);
@@ -118,6 +119,7 @@ public class DownloadTaskTest {
 		task.start();
 		waitForState(task, 5);
 		assertEquals(3, server.getRequests().size());
+		assertEquals(5, record(5).state);
 		assertFalse(target.exists());
 
 		DownloadTask whole = new DownloadTask("http://cdn.example/video.mp4", new File(target.getParent(), "whole.mp4"), 0);

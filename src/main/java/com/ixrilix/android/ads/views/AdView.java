@@ -81,6 +81,18 @@ public class AdView extends FrameLayout {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
+		visibilityChanged(visibility);
+	}
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (changedView == this) {
+			visibilityChanged(visibility);
+		}
+	}
+
+	private void visibilityChanged(int visibility) {
 		if (controller != null) {
 			if (visibility == VISIBLE) {
 				controller.resumeRecv();

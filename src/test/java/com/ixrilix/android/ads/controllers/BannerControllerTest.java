@@ -190,6 +190,14 @@ public class BannerControllerTest extends ServedControllerTest {
 		assertEquals("tel:10010", intent.getDataString());
 	}
 
+	/** Lets the time pass while the main looper runs what the controller posts, as a refresh needs. */
+	private static void runFor(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void aHiddenViewPausesAndTheLastRemovedViewStops() throws Exception {
 		reply("<adType>txt</adType><txtLnkText>Hello</txtLnkText><refTime>1</refTime>");
@@ -197,12 +205,11 @@ public class BannerControllerTest extends ServedControllerTest {
 		waitFor("receive");
 		BannerController controller = (BannerController) controllers.get(0);
 		adView.setVisibility(View.GONE);
-		controller.pauseIfNoVisibleView();
-		Thread.sleep(1600);
+		runFor(1600);
 		int asked = requests("http://adserver.example/a.htm").size();
-		Thread.sleep(1200);
+		runFor(2500);
 		assertEquals(asked, requests("http://adserver.example/a.htm").size());
-		controller.resumeRecv();
+		adView.setVisibility(View.VISIBLE);
 		waitForRequests("http://adserver.example/a.htm", asked + 1);
 
 		((FrameLayout) adView.getParent()).removeView(adView);

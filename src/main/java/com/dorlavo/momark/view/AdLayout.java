@@ -50,9 +50,12 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
                 60);
         params.gravity = Gravity.CENTER;
 
-        closeParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                LayoutParams.FILL_PARENT);
+        // The close button is as large as its image, at the ad's top right corner.
+        closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
         closeParams.alignWithParent = true;
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         closeButton = new AdCloseButton(context);
         closeButton.setOnClickListener(this);

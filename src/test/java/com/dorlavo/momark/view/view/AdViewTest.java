@@ -20,6 +20,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -239,24 +241,29 @@ public class AdViewTest {
 		assertEquals(1, requests("/init.php").size());
 	}
 
-	@Test
-	public void theCloseButtonClosesTheAd() throws Exception {
-		serve("init.php", init(60));
-		serve("ad", textAd());
-		AdView adView = showAdView();
-		waitFor(1);
-		AdLayout layout = layoutOf(adView);
-		layout.getChildAt(1).performClick();
-		assertEquals(View.GONE, layout.getVisibility());
+	/** A finger's tap, down and up, on the AdView at the given point of one of its views. */
+	static void tap(AdView adView, View view, int x, int y) {
+		int[] origin = new int[2];
+		int[] at = new int[2];
+		adView.getLocationInWindow(origin);
+		view.getLocationInWindow(at);
+		x += at[0] - origin[0];
+		y += at[1] - origin[1];
+		long now = SystemClock.uptimeMillis();
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void aClickOnTheGifAdIsReportedToTheClickUrl() throws Exception {
+	public void aTapOnTheGifAdIsReportedToTheClickUrlAndATapOnTheCloseImageClosesIt() throws Exception {
 		serve("init.php", init(60));
 		serve("ad", pictureAd("anim.gif"));
 		AdView adView = showAdView();
 		waitFor(1);
-		layoutOf(adView).getChildAt(0).performClick();
+		AdLayout layout = layoutOf(adView);
+		View gif = layout.getChildAt(0);
+		tap(adView, gif, gif.getWidth() / 2, gif.getHeight() / 2);
 		for (int i = 0; i < 100 && requests("/click").isEmpty(); i++) {
 			Thread.sleep(50);
 		}
@@ -264,6 +271,12 @@ public class AdViewTest {
 		assertEquals("POST", click.method);
 		assertTrue(click.body.startsWith("d="));
 		assertTrue(click.body.contains("%22id%22%3A8"));
+		assertEquals(View.VISIBLE, layout.getVisibility());
+
+		View close = layout.getChildAt(1);
+		assertEquals(8, close.getWidth());
+		tap(adView, close, 4, 4);
+		assertEquals(View.GONE, layout.getVisibility());
 	}
 
 	@Test

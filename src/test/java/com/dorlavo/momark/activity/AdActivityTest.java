@@ -17,17 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorlavo.momark.util.FocusedTextView;
 import com.dorlavo.momark.util.download.DownloadManager;
-import com.dorlavo.momark.util.download.DownloadTask;
-import com.dorlavo.momark.util.download.ProgressView;
 import com.dorlavo.momark.view.indicator.LoadingDotsView;
 import com.dorlavo.momark.view.indicator.ProgressSource;
-import com.dorlavo.momark.view.view.DownloadAdView;
 import com.example.adserver.AdServer;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,26 +128,29 @@ public class AdActivityTest {
 	}
 
 	@Test
-	public void aKnownTaskResumesFromWhatTheFileHolds() throws Exception {
+	public void aRetriedDownloadShowsItsProgressOnTheScreenThatAskedAgain() throws Exception {
 		String url = base + "/game.apk";
-		new File("/sdcard/momark").mkdirs();
-		RandomAccessFile partial = new RandomAccessFile("/sdcard/momark/game.apk.donsonmomark", "rw");
-		partial.write(apk, 0, 20000);
-		partial.close();
-		// A task known from an earlier screen, whose download stopped at 20000 bytes.
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DownloadAdView earlier = new DownloadAdView(host, "true", false, base + "/none.apk");
-		DownloadManager.getInstance().addTask(earlier, url, new FocusedTextView(host), new ProgressView(host), new TextView(host));
-		DownloadTask task = (DownloadTask) DownloadManager.getInstance().tasks.get(url);
-		task.setTotalSize(apk.length);
-		task.setDownloaded(20000);
-
-		assertEquals(2, DownloadManager.getInstance().getTaskCount());
+		File served = new File(folder.getRoot(), "game.apk");
+		served.delete();
 		new AdActivity().startDownActivity(caller, true, url);
-		open();
+		ViewGroup first = (ViewGroup) child(open());
+		for (int i = 0; i < 200 && server.getRequests().size() < 2; i++) {
+			Thread.sleep(25);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0%", ((TextView) first.getChildAt(2)).getText().toString());
+
+		Files.write(served.toPath(), apk);
+		new AdActivity().startDownActivity(caller, true, url);
+		AdActivity again = open();
+		ViewGroup second = (ViewGroup) child(again);
 		waitForDownload();
-		assertEquals("bytes=20000-50000", server.getRequests().get(server.getRequests().size() - 1).header("Range"));
+		assertEquals("文件下载完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("100%", ((TextView) second.getChildAt(2)).getText().toString());
+		assertEquals(View.GONE, second.getChildAt(1).getVisibility());
 		assertArrayEquals(apk, Files.readAllBytes(new File("/sdcard/momark/game.apk").toPath()));
+		assertEquals("file:///sdcard/momark/game.apk", shadowOf(again).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -54,6 +54,19 @@ public class DownloadManager {
 		return tasks.size();
 	}
 
+	/**
+	 * 已有的任务改由新的下载页显示进度
+	 */
+	public void moveTask(DownloadAdView host, String url,
+			FocusedTextView container, ProgressView progressView,
+			TextView percentText) {
+		this.host = host;
+		DownloadTask task = (DownloadTask) tasks.get(url);
+		task.container = container;
+		task.progressView = progressView;
+		task.percentText = percentText;
+	}
+
 	public boolean hasTask(String url) {
 		boolean hasTask = false;
 		Set taskSet = tasks.entrySet();

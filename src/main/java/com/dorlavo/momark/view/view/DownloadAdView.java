@@ -43,6 +43,8 @@ public class DownloadAdView {
         DownloadManager manager = DownloadManager.getInstance();
         if (!manager.hasTask(url)) {
             manager.addTask(this, url, title, progressView, percentText);
+        } else {
+            manager.moveTask(this, url, title, progressView, percentText);
         }
         ((DownloadTask) manager.tasks.get(url)).startDownload();
     }

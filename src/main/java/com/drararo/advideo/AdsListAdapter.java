@@ -181,7 +181,7 @@ public class AdsListAdapter extends BaseAdapter{
 			 case 2:
 				 // Integer percent, e.g. 512 of 2048 bytes gives 25. A total size of 0 throws
 				 // ArithmeticException; a negative result is clamped to 0.
-				 int progress = t.getDownloadSize() * 100 / t.getTotalSize();
+				 int progress = (int) (t.getDownloadSize() * 100L / t.getTotalSize());
 				 if(progress < 0)
 					 progress = 0;
 				 tempProgress.setProgress(progress);

@@ -146,7 +146,7 @@ public class DownloadNotifier implements DownloadListener {
 				return;
 			}
 		}
-		int percent=downloadTask.getDownloadSize()*100/downloadTask.getTotalSize();
+		int percent=(int)(downloadTask.getDownloadSize()*100L/downloadTask.getTotalSize());
 		if(showProgress&&percent-lastProgress>3){
 			lastProgress=percent;
 			notification=new Notification(

@@ -104,9 +104,8 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 		}
 		int current = mgr.getDownloadSize();
 		// Integer percent; for example 3,000 of 12,000 bytes gives 25. A total size of 0 throws
-		// ArithmeticException, and a download size above about 21 MB overflows the multiplication
-		// by 100.
-		current = current * 100 / mgr.getTotalSize();
+		// ArithmeticException.
+		current = (int) (current * 100L / mgr.getTotalSize());
 		int state = mgr.getState();
 		// The UI is updated only when progress has risen more than 5 points since the last post,
 		// or when the state changes. This limits how often runnables are posted to the handler.

@@ -125,6 +125,27 @@ public class VideoAdsManagerTest extends ServedAdsTest {
 		assertEquals("下载完成 Game 11", text(shown));
 	}
 
+	@Test
+	public void theNotificationShowsThePercentOfADownloadPast21Megabytes() throws Exception {
+		loadedManager();
+		ReportInfo item = new ReportInfo();
+		item.tag = "Large";
+		item.startIndex = 21;
+		DownloadTask large = new DownloadTask("http://cdn.example/large.apk", new File(folder.getRoot(), "large.apk"), 0) {
+			public int getTotalSize() {
+				return 40000000;
+			}
+
+			public int getDownloadSize() {
+				return 30000000;
+			}
+		};
+		large.setTag(item);
+		new DownloadNotifier(context, true).onProgress(large, 4096);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("正在下载... 75%   Large", text(shadowOf(notifications).getNotification(21)));
+	}
+
 	/** The state of each row in advideo.db, once they all read the given state or a second has passed. */
 	private List<Integer> rowStates(int state) throws InterruptedException {
 		List<Integer> states = new ArrayList<Integer>();

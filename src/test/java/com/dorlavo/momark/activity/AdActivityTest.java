@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlavo.momark.util.download.DownloadManager;
+import com.dorlavo.momark.util.download.DownloadTask;
 import com.dorlavo.momark.view.indicator.LoadingDotsView;
 import com.dorlavo.momark.view.indicator.ProgressSource;
 import com.example.adserver.AdServer;
@@ -127,18 +128,36 @@ public class AdActivityTest {
 		assertFalse(DownloadManager.getInstance().hasTask(base + "/game.apk"));
 	}
 
-	@Test
-	public void aRetriedDownloadShowsItsProgressOnTheScreenThatAskedAgain() throws Exception {
-		String url = base + "/game.apk";
-		File served = new File(folder.getRoot(), "game.apk");
-		served.delete();
+	/** The download screen of a file that the server lacks, once its download has failed. */
+	private ViewGroup openFailedDownload(String url) throws InterruptedException {
 		new AdActivity().startDownActivity(caller, true, url);
-		ViewGroup first = (ViewGroup) child(open());
+		ViewGroup screen = (ViewGroup) child(open());
 		for (int i = 0; i < 200 && server.getRequests().size() < 2; i++) {
 			Thread.sleep(25);
 		}
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	@Test
+	public void theDownloadScreenShowsThePercentOfAFilePast21Megabytes() throws Exception {
+		String url = base + "/large.apk";
+		ViewGroup screen = openFailedDownload(url);
+		DownloadTask task = (DownloadTask) DownloadManager.getInstance().tasks.get(url);
+		task.setTotalSize(40000000);
+		task.setDownloaded(30000000);
+		task.sendProgressMessage();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("75%", ((TextView) screen.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void aRetriedDownloadShowsItsProgressOnTheScreenThatAskedAgain() throws Exception {
+		String url = base + "/game.apk";
+		File served = new File(folder.getRoot(), "game.apk");
+		served.delete();
+		ViewGroup first = openFailedDownload(url);
 		assertEquals("0%", ((TextView) first.getChildAt(2)).getText().toString());
 
 		Files.write(served.toPath(), apk);

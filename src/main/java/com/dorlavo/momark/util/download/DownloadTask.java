@@ -76,7 +76,7 @@ public class DownloadTask {
 
 	public void setDownloaded(int downloaded) {
 		this.downloaded = downloaded;
-		percent = (downloaded * 100) / (totalSize);
+		percent = (int) ((downloaded * 100L) / (totalSize));
 	}
 
 	public void setFinished(boolean finished) {

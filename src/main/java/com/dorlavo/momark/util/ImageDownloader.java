@@ -79,8 +79,15 @@ public class ImageDownloader {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))	{
 				String fileName = this.fileNameFromUrl(stringUrl);
 				// 缓存目录超过上限时删除,再重新创建
-				if (new File("/sdcard/momark/cache/").length() > Config.cacheSizeMb*1024*1024)
+				File[] cached = new File("/sdcard/momark/cache/").listFiles();
+				long cacheSize = 0;
+				for (int i = 0; cached != null && i < cached.length; i++)
+					cacheSize += cached[i].length();
+				if (cacheSize > Config.cacheSizeMb*1024*1024) {
+					for (int i = 0; i < cached.length; i++)
+						cached[i].delete();
 					new File("/sdcard/momark/cache/").delete();
+				}
 				if (!new File("/sdcard/momark/cache/").exists()) {
 					new File("/sdcard/momark/cache/").mkdirs();
 				}

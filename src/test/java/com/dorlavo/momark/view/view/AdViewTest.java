@@ -287,14 +287,18 @@ public class AdViewTest {
 	}
 
 	@Test
-	public void picturesAreCachedOnExternalStorage() throws Exception {
+	public void picturesAreCachedOnExternalStorageAndClearedPastTheLimit() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CodeQueue queue = new CodeQueue();
+		Context context = Robolectric.buildActivity(Activity.class).setup().get();
+		ResponseParser.parseResponse(context, init(60).replace("\"cp\":5", "\"cp\":0"), Config.initPage, new AdSession(), queue);
 		assertNotNull(ImageDownloader.getInstance().getBitmap(base + "/pic.png", 6, queue));
 		assertTrue(new File("/sdcard/momark/cache/pic.png").isFile());
 		int served = server.getRequests().size();
 		assertNotNull(ImageDownloader.getInstance().getBitmap(base + "/pic.png", 6, queue));
 		assertEquals(served, server.getRequests().size());
+		assertNotNull(ImageDownloader.getInstance().getBitmap(base + "/banner.png", 6, queue));
+		assertEquals(Arrays.asList("banner.png"), Arrays.asList(new File("/sdcard/momark/cache/").list()));
 
 		assertNotNull(new ImageDownloader().getBitmap(base + "/icon.png", 7, queue));
 		assertFalse(new File("/sdcard/momark/cache/icon.png").exists());

@@ -92,7 +92,7 @@ public class RefreshThread extends Thread {
 
     @Override
     public void run() {
-        // If no ad was ever fetched, adData stays null and the loop spins without sleeping.
+        // If no ad was ever fetched, adData stays null and the loop waits a second before it looks again.
         while (running) {
             // only when ads activity is actived,can switch ads item;
             if (isAdActivityOnTop()) {
@@ -106,6 +106,8 @@ public class RefreshThread extends Thread {
                 if (adData != null) {
                     // Interval is in seconds; a value of 30 sleeps 30000 ms.
                     Thread.sleep(adData.config.getDuration() * 1000);
+                } else {
+                    Thread.sleep(1000);
                 }
             } catch (InterruptedException e) {
                 Logger.logException("refreshThread interruptedException.", e);

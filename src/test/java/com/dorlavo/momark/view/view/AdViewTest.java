@@ -280,10 +280,23 @@ public class AdViewTest {
 	}
 
 	@Test
-	public void aFailedInitTellsTheListener() throws Exception {
-		showAdView();
+	public void aFailedInitTellsTheListenerAboutOnceASecondUntilInitIsServed() throws Exception {
+		AdView adView = showAdView();
 		waitFor(1);
 		assertEquals("failed", events.get(0));
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		int inits = requests("/init.php").size();
+		assertTrue("init POSTs: " + inits, inits >= 2 && inits <= 4);
+		assertTrue("events: " + events.size(), events.size() >= 2 && events.size() <= 4);
+
+		serve("init.php", init(60));
+		serve("ad", textAd());
+		for (int i = 0; i < 100 && !events.contains("switched"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(layoutOf(adView).getChildAt(0) instanceof TextAdView);
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class Main extends NativeActivity{
     // Advertisement
     @Override public void onCreate(Bundle savedInstanceState)
     {
+    	super.onCreate(savedInstanceState); // sets the native content view, which the ad view then joins
         AdViewLayout AVLayout  = new AdViewLayout(this, "YOUR_ADVIEW_KEY");
         
         FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -53,8 +54,6 @@ public class Main extends NativeActivity{
         adLayoutParams.gravity = Gravity.BOTTOM;
         adLayoutParams.leftMargin = 50;
         addContentView(AVLayout, adLayoutParams);
-
-    	super.onCreate(savedInstanceState);
         
         gMain = this; // for dialog
 
@@ -198,6 +197,7 @@ public class Main extends NativeActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        quitChecker.cancel(true);
         mChecker.onDestroy();
     }
     
@@ -213,13 +213,14 @@ public class Main extends NativeActivity{
 	    }
 	    
 	    @Override protected Long doInBackground(Object... dummy) {
-	    	while(true){
+	    	while(!isCancelled()){
 	    		publishProgress( 0 );
 		        try {
 		        	Thread.sleep( 50 );
 		        } catch( Exception e ) {
 		        }
 	    	}
+	    	return null;
 	    }
 
 	    @Override protected void onProgressUpdate( Integer... progress ) {

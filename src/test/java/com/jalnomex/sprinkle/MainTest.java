@@ -109,13 +109,15 @@ public class MainTest {
 	}
 
 	@Test
-	public void aMainStartedAfterTheFirstQuitStillKeepsTheScreenOn() throws Exception {
+	public void aQuitMainEndsItsCheckerAndAMainStartedAfterItStillKeepsTheScreenOn() throws Exception {
 		main.setMask(0); // the engine starts the licence check, which onDestroy ends
 		main.backRequestQuit("");
 		tick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().stop().destroy();
+		tick();
+		assertEquals(AsyncTask.Status.FINISHED, ((AsyncTask<?, ?, ?>) main.quitChecker).getStatus());
 
 		Main second = Robolectric.buildActivity(Main.class).setup().get();
 		second.command("keepscreenon true");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native side of android.app.NativeActivity under Robolectric. The game's native
- * library (its engine and renderer) is not rebuilt: onCreate does the Activity part and loads no native code.
+ * library (its engine and renderer) is not rebuilt: onCreate does the Activity part and sets the activity's own
+ * content view, as NativeActivity does (here an empty View in place of its native content view), and loads no native code.
  * The native side's calls into Main are made by the run or the test in its place.
  */
 package com.jalnomex.sprinkle.host;
@@ -10,6 +11,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.NativeActivity;
 import android.os.Bundle;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,6 +29,7 @@ public class ShadowNativeActivity extends ShadowActivity {
 	@Implementation
 	protected void onCreate(Bundle savedInstanceState) {
 		reflector(ActivityReflector.class, realNativeActivity).onCreate(savedInstanceState);
+		realNativeActivity.setContentView(new View(realNativeActivity));
 	}
 
 	@ForType(Activity.class)

@@ -64,6 +64,18 @@ public class LoadingLayout extends LinearLayout{
 				mHandler.postDelayed(this, delayMillis>500?delayMillis:100);
 			}
 		}	
+		// Out of the window nothing ticks; back in it the ticks start again.
+		@Override
+		protected void onAttachedToWindow() {
+			super.onAttachedToWindow();
+			mHandler.removeCallbacks(this);
+			mHandler.post(this);
+		}
+		@Override
+		protected void onDetachedFromWindow() {
+			super.onDetachedFromWindow();
+			mHandler.removeCallbacks(this);
+		}
 	}
 	public LoadingLayout(Context context,String text,int delayMillis) {
 		super(context);

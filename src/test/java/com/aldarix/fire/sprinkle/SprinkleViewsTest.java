@@ -74,7 +74,7 @@ public class SprinkleViewsTest {
 	}
 
 	@Test
-	public void loadingLayoutCyclesItsDotsUntilTheFlagStopsThem() {
+	public void loadingLayoutCyclesItsDotsUntilTheFlagOrTheWindowStopsThem() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LoadingLayout layout = new LoadingLayout(activity, "Loading", 300);
 		assertTrue(layout.getChildAt(0) instanceof ProgressBar);
@@ -99,6 +99,18 @@ public class SprinkleViewsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals("Wait.  ", slow.getLoadingTextView().getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("Wait.. ", slow.getLoadingTextView().getText().toString());
+
+		// Out of the window the dots stop; back in it they go on.
+		activity.addContentView(slow, new FrameLayout.LayoutParams(100, 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) slow.getParent()).removeView(slow);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals("Wait...", slow.getLoadingTextView().getText().toString());
+		activity.addContentView(slow, new FrameLayout.LayoutParams(100, 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Wait.  ", slow.getLoadingTextView().getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals("Wait.. ", slow.getLoadingTextView().getText().toString());
 	}
 }

@@ -104,6 +104,8 @@ public final class BannerController extends BaseController
         }
         this.bannerImgPaths.put(url, imgFile.getAbsolutePath());
         saveBannerImgList();
+        if (!downloaded)
+          this.mHttpEngine.closeStream(stream);
         stream = new FileInputStream(imgFile.getAbsolutePath());
       }
     }
@@ -596,7 +598,7 @@ public final class BannerController extends BaseController
       AdEngine.getAdEngine().openBrowser(this.mAdClickUrl.toString());
       this.logger.debug("-- open browser");
       Utils.splitTrackUrl(this.mThdClkTrack.toString(), this.mThdClkTrackList);
-      setClkTrackStatus(ClkTrackStatus.ESendThdClkTrack);
+      setClkTrackStatus(ClkTrackStatus.ESendClkTrack);
       this.logger.debug("-- onClick");
       LogUtil.addLog("结束点击 onClick");
     }

@@ -119,6 +119,8 @@ public final class FullScreenAdController extends BaseController {
 							exception.toString());
 					logger.debug(errMsg);
 					Log.e("SdkError", errMsg);
+					// no picture, no ad
+					throw exception;
 				}
 				logger.debug("++ load remote fullscreen img");
 			}
@@ -126,6 +128,8 @@ public final class FullScreenAdController extends BaseController {
 		} catch (Exception exception) {
 			String errMsg = Utils.concatString("Failed to get fullscreen ad material, err = ",
 					exception.toString());
+			if (fullScreenAdData != null)
+				fullScreenAdData.markDone();
 			sendMessage(18, errMsg);
 			logger.debug(errMsg);
 			Log.e("SdkError", errMsg);
@@ -373,7 +377,7 @@ public final class FullScreenAdController extends BaseController {
 		logger.debug("++ open " + mAdClickUrl + " with browser");
 		AdEngine.getAdEngine().openBrowser(mAdClickUrl.toString());
 		logger.debug("-- open browser");
-		setClkTrackStatus(ClkTrackStatus.ESendFullScreenClkThdTrack);
+		setClkTrackStatus(ClkTrackStatus.ESendFullScreenClkTrack);
 		logger.debug("-- onClickFullScreenAd");
 		
 	}

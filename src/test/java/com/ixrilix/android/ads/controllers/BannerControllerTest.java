@@ -153,6 +153,7 @@ public class BannerControllerTest extends ServedControllerTest {
 		long now = SystemClock.uptimeMillis();
 		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 80, 25, 0));
 		assertEquals("http://landing.example/", nextStarted().getDataString());
+		waitForRequests("http://adserver.example/r.htm?e=1,0,0,0&adspaceid=bn1", 1);
 		waitForRequests("http://track.example/clk1", 1);
 		// the click loop settles before the next tap
 		Thread.sleep(200);

@@ -93,6 +93,7 @@ public class FullScreenAdControllerTest extends ServedControllerTest {
 		assertNotNull(image.getDrawable());
 		image.performClick();
 		assertEquals("http://landing.example/", nextStarted().getDataString());
+		waitForRequests("http://adserver.example/r.htm?e=1,0,0,0&adspaceid=fs1", 1);
 		waitForRequests("http://track.example/clk1", 1);
 
 		// the reply's refresh time ends the ad, once its impression reports are out, as a second does
@@ -129,7 +130,7 @@ public class FullScreenAdControllerTest extends ServedControllerTest {
 	}
 
 	@Test
-	public void withoutAnAdTheFinishListenerHearsAtOnceAndNoActivityStarts() throws Exception {
+	public void withoutAnAdOrItsPictureTheFinishListenerHearsAtOnceAndNoActivityStarts() throws Exception {
 		FullScreenAdController controller = prefetch("<adType>none</adType>");
 		waitFor("fullscreen failed");
 		// without auto refresh the loop stops
@@ -137,6 +138,15 @@ public class FullScreenAdControllerTest extends ServedControllerTest {
 			Thread.sleep(50);
 		}
 		assertTrue(controller.mStop);
+		controller.showFullScreenAd("menu");
+		assertNull(nextStarted());
+		waitFor("finished menu");
+
+		// a picture that does not download is no ad either
+		reply("<adType>jpg</adType><imgAddr>http://cdn.example/missing.jpg</imgAddr>");
+		events.clear();
+		controller.start();
+		waitFor("fullscreen failed");
 		controller.showFullScreenAd("menu");
 		assertNull(nextStarted());
 		waitFor("finished menu");

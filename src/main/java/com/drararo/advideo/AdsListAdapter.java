@@ -53,8 +53,7 @@ public class AdsListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Keyed by list position, not by ad, so calling setItems with a different order leaves the
-	 * wrong icons cached until release clears the map.
+	 * Keyed by list position, not by ad, so setItems clears it for the new list.
 	 */
 	HashMap iconCache;
 
@@ -433,6 +432,8 @@ public class AdsListAdapter extends BaseAdapter{
 	
 	 public void setItems(List items){
 		 this.items=items;		 
+		 if(iconCache!=null)
+			 iconCache.clear();
 	 }
 	 
 	 /**

@@ -109,6 +109,9 @@ class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
 					e.printStackTrace();
 				}
 			}
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 		return null;
 	}

@@ -49,6 +49,7 @@ class SendFeedbackThread extends Thread {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				AdsUtil.saveFeedback(this0.mContext,adId,score,1);
 			}finally{
 				try {
 					is.close();

@@ -32,7 +32,7 @@ class SendFeedbackUrlThread extends Thread {
 			byte[] buffer = new byte[3];
 			try {
 				int length = is.read(buffer);
-				// Only the first byte is checked; a read IOException keeps nothing stored.
+				// Only the first byte is checked.
 				if(length >0 && buffer[0] == 0){
 				AdsUtil.log("feedback success!");
 				}
@@ -41,6 +41,7 @@ class SendFeedbackUrlThread extends Thread {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				AdsUtil.saveFeedbackPayload(this0.mContext, payload);
 			}finally{
 				try {
 					is.close();

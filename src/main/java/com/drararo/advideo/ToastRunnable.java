@@ -14,7 +14,7 @@ class ToastRunnable implements Runnable {
 	public void run() {
 		Toast.makeText(
 				manager.mContext, 
-				message, 1500).show();
+				message, Toast.LENGTH_SHORT).show();
 	}
 
 }

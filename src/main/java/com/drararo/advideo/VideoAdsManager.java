@@ -322,11 +322,12 @@ public final class VideoAdsManager {
 		this.mPosition = position;
 				
 		// The window manager and params are created once and reused; each call replaces mVideoView
-		// with a new view.
+		// with a new view, after the one on screen is taken out of the window.
 		if(mWindowManager ==null){
 			mWindowManager = (WindowManager)mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			mWmParams = new WindowManager.LayoutParams();
 		}
+		removeVideoViewFromWindow();
 		mVideoView = new VideoAdsView(mContext, mWmParams);
 		mVideoView.setVideoAdsInnerListener(mListenerForFlowAd);
 		

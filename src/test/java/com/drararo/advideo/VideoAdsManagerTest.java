@@ -282,7 +282,7 @@ public class VideoAdsManagerTest extends ServedAdsTest {
 	}
 
 	@Test
-	public void inReceiveModeOneASecondRequestWithin20SecondsIsDropped() throws Exception {
+	public void inReceiveModeOneASecondRequestWithin20SecondsIsDroppedAndALaterOneReplacesTheShownVideo() throws Exception {
 		VideoAdsManager manager = loadedManager();
 		AdInfo ad = (AdInfo) manager.getAdsVideoInfos().get(0);
 		Files.write(AdsUtil.createVideoFile(ad).toPath(), video);
@@ -297,6 +297,14 @@ public class VideoAdsManagerTest extends ServedAdsTest {
 		AdsUtil.lastReceiveTime -= 20000;
 		manager.receiveVideoAd(VideoAdsManager.POSITION_CENTER);
 		assertEquals(1, views(windows).size());
+
+		// a later request takes the place of the video on screen
+		view = (VideoAdsView) views(windows).get(0);
+		AdsUtil.lastReceiveTime -= 20000;
+		manager.receiveVideoAd(VideoAdsManager.POSITION_CENTER);
+		assertEquals(1, views(windows).size());
+		assertTrue(views(windows).get(0) != view);
 		manager.release();
+		assertTrue(views(windows).isEmpty());
 	}
 }

@@ -37,7 +37,7 @@ class RequestQueue extends ConcurrentLinkedQueue {
 		}
 	}
 
-	public boolean enqueue(HttpResponse2 item) {
+	public synchronized boolean enqueue(HttpResponse2 item) {
 		Logger.log("android__log","--------queue add");
 		boolean ok = super.add(item);
 		// The worker sets itself back to null when it finds the queue empty, so a new one is

@@ -29,6 +29,7 @@ public class ResourceLoader {
 		try {
 			InputStream is = context.getAssets().open(file);
 			map = BitmapFactory.decodeStream(is);
+			is.close();
 			bitmaps.put(file, map);
 		} catch (IOException e) {
 			// A failed open yields a blank 50x50 bitmap instead of null.

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * One activity that shows the carousel, download or web view, chosen by the "myActivity" extra.
- * The layouts and the image list are static, so each new instance replaces them.
+ * The image list is static, so each new instance replaces it; the layouts are each instance's own.
  */
 public class AdActivity extends Activity {
 
@@ -26,8 +26,8 @@ public class AdActivity extends Activity {
 	private LinearLayout.LayoutParams cpParams;
 	private String url;
 	private RelativeLayout.LayoutParams lpParams;
-	private static RelativeLayout layout;
-	private static LinearLayout clayout;
+	private RelativeLayout layout;
+	private LinearLayout clayout;
 	private static List imgurl;
 	
 	//获取activity
@@ -86,7 +86,7 @@ public class AdActivity extends Activity {
 	   @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
-	        // onCreate builds fresh static layouts before setupContent adds the child view to
+	        // onCreate builds fresh layouts before setupContent adds the child view to
 	        // them.
 	        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	        layout = new RelativeLayout(this);

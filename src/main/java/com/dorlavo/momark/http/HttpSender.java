@@ -96,9 +96,9 @@ public class HttpSender{
 		List nameValuePairs = new ArrayList();
 		nameValuePairs.add(new BasicNameValuePair("d", strarg)); // 向服务器请求数据传递的参数
 		
+		final HttpClient client = new DefaultHttpClient();
 		try {
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8)); //指定字符编码
-			final HttpClient client = new DefaultHttpClient();
 			final HttpResponse resp = client.execute(post);
 			
 			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 请求成功
@@ -135,6 +135,8 @@ public class HttpSender{
 				ErrorInfo errorInfo = new ErrorInfo(40004);
 				cq.addEntry(errorInfo);
 			}
+		} finally {
+			client.getConnectionManager().shutdown(); // 每次请求的客户端用完即关
 		}		
 	}
 }

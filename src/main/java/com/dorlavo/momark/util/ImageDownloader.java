@@ -100,6 +100,9 @@ public class ImageDownloader {
 					}
 					// 5: copy the raw download, 6: re-encode the decoded bitmap
 					if (adtype == 5){
+						// 下载失败时没有可复制的数据
+						if (bis == null)
+							throw new IOException("no download of " + stringUrl);
 						byte[] buffer = new byte[1024];
 						int len =0;
 							while((len=bis.read(buffer)) !=-1) {
@@ -118,10 +121,20 @@ public class ImageDownloader {
 					return;
 				} catch (IOException e) {
 					Logger.logException(" DownLoadBitmap.saveBmpToSd 40008:create picture cache dir error.", e);
+					// 未写完的缓存文件不留
+					file.delete();
 					ErrorInfo errorInfo = new ErrorInfo(40008);
 					cq.addEntry(errorInfo);
 					return;
 				}finally{
+					if(os!=null)
+					{
+						try {
+							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if(bis!=null)
 					{
 						try {

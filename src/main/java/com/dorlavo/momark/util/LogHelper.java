@@ -16,9 +16,9 @@ public class LogHelper
 		{
 		case 0:
 			Log.v(tag, msg);
+			break;
 		case 1:
 			Log.d(tag, msg);
-			Log.w(tag, msg);
 			break;
 		case 2:
 			Log.i(tag, msg);

@@ -72,12 +72,17 @@ public class DownloadThread extends Thread {
 	public Boolean download(DownloadTask task) {
 		InputStream is = null;
 		HttpURLConnection hc = null;
+		RandomAccessFile threadFile = null;
 
 		String path = task.getUrl();
 
 		// 通知开始下载
 		notifyStart();
 		prepareFile(task);
+		// 没有文件大小(服务器未给出或准备失败)时不下载
+		if (contentLength <= 0) {
+			return false;
+		}
 
 		try {
 			URL url = new URL(path);
@@ -86,7 +91,7 @@ public class DownloadThread extends Thread {
 			hc.setConnectTimeout(6000);
 			hc.setRequestProperty("Range", "bytes=" + task.getDownloaded()
 					+ "-" + contentLength);
-			RandomAccessFile threadFile = new RandomAccessFile(localPath, "rwd");
+			threadFile = new RandomAccessFile(localPath, "rwd");
 			threadFile.seek(task.getDownloaded());
 
 			is = hc.getInputStream();
@@ -111,10 +116,15 @@ public class DownloadThread extends Thread {
 			return false;
 		} catch (Exception e) {
 			task.setFinished(true);
+			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (is != null)
 					is.close();
+
+				if (threadFile != null)
+					threadFile.close();
 
 				if (hc != null) {
 					hc.disconnect();

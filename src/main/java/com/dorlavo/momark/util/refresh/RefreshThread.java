@@ -24,13 +24,13 @@ public class RefreshThread extends Thread {
     private static RefreshThread instance;
     private static Map adViewMap = new HashMap();
 
-    private Context context;
+    private volatile Context context;
     private boolean running = true;
-    ActivityManager activityManager;
-    KeyguardManager keyguardManager;
+    volatile ActivityManager activityManager;
+    volatile KeyguardManager keyguardManager;
 
     private AdSession adData;
-    private AdView adView;
+    private volatile AdView adView;
 
     private RefreshThread() {
     }
@@ -77,11 +77,12 @@ public class RefreshThread extends Thread {
     }
 
     /**
-     * Binds the thread to the given context and ad view.
+     * Binds the thread to the given context and ad view; the map holds only the bound pair.
      */
     public RefreshThread attach(Context context, AdView adView) {
         this.context = context;
         this.adView = adView;
+        adViewMap.clear();
         adViewMap.put(context, adView);
         // Resets the loop flag so a re-attached thread keeps looping.
         running = true;

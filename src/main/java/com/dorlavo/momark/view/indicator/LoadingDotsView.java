@@ -28,14 +28,13 @@ public class LoadingDotsView extends View implements
     public LoadingDotsView(Context context) {
         super(context);
 
-        // Only the one-argument constructor sets colours; the XML constructor leaves default
-        // paints.
+        // Both constructors set the same colours.
         setupPaints(0xffffffff, 0xa9a9a9a9, 0x01, 0x00000000);
     }
 
     public LoadingDotsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        setupPaints(0xffffffff, 0xa9a9a9a9, 0x01, 0x00000000);
     }
 
     private int measureWidth(int measureSpec) {

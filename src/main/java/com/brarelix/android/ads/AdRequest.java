@@ -1,5 +1,8 @@
 package com.brarelix.android.ads;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 class AdRequest {
 	private final static String TAG=AdRequest.class.getSimpleName();
 	private String version,publisherId;
@@ -25,67 +28,67 @@ class AdRequest {
 	}
 	
 	public static String getRequestUrl(){
-		return "http://server.example/ftad/appadreq";
+		return "https://server.example/ftad/appadreq";
 	}
 	
 	public final String getRequestParams(){
 		AdLog.logInfo(TAG,"getRequestParams");
-		String params="version="+version+"&publisherid="+publisherId+"&width="+width+"&adheight="+height;
+		String params="version="+encode(version)+"&publisherid="+encode(publisherId)+"&width="+width+"&adheight="+height;
 		
 		if(adType!=null&&adType.length()>0){
-			params+="&adtype="+adType;
+			params+="&adtype="+encode(adType);
 		}
 		if(adPositionId!=null&&adPositionId.length()>0){
-			params+="&adpositionid="+adPositionId;
+			params+="&adpositionid="+encode(adPositionId);
 		}
 		if(deviceName!=null&&deviceName.length()>0){
-			params+="&devicename="+deviceName;
+			params+="&devicename="+encode(deviceName);
 		}
 		if(deviceOs!=null&&deviceOs.length()>0){
-			params+="&deviceos="+deviceOs;
+			params+="&deviceos="+encode(deviceOs);
 		}
 		if(deviceId!=null&&deviceId.length()>0){
-			params+="&deviceid="+deviceId;
+			params+="&deviceid="+encode(deviceId);
 		}
 		if(deviceUa!=null&&deviceUa.length()>0){
-			params+="&deviceua="+deviceUa;
+			params+="&deviceua="+encode(deviceUa);
 		}
 		
-		params+="&userid="+DeviceInfo.phoneNumber;
+		params+="&userid="+encode(DeviceInfo.phoneNumber);
 		
 		if(userInfo!=null&&userInfo.length()>0){
-			params+="&userinfo="+userInfo;
+			params+="&userinfo="+encode(userInfo);
 		}
 		if(userLocation!=null&&userLocation.length()>0){
-			params+="&userlocation="+userLocation;
+			params+="&userlocation="+encode(userLocation);
 		}
 		if(keyword!=null&&keyword.length()>0){
-			params+="&keyword="+keyword;
+			params+="&keyword="+encode(keyword);
 		}
 		if(fsadFlag!=null&&fsadFlag.length()>0){
 			// no full-screen ad after five; a set flag is sent only once
 			if (DeviceInfo.getFullScreenAdCount()>=5) {
 				fsadFlag="0";
 			}
-			params+="&fsadflag="+fsadFlag;
+			params+="&fsadflag="+encode(fsadFlag);
 			if (fsadFlag.equals("1")) {
 				fsadFlag="0";
 			}
 		}
 		if(testMode!=null&&testMode.length()>0){
-			params+="&testmode="+testMode;
+			params+="&testmode="+encode(testMode);
 		}
 		if(DeviceInfo.latLng!=null&&DeviceInfo.latLng.length()>0){
-			params+="&userlocation="+DeviceInfo.latLng;
+			params+="&userlocation="+encode(DeviceInfo.latLng);
 		}
 		if(DeviceInfo.macAddress!=null&&DeviceInfo.macAddress.length()>0){
-			params+="&mac="+DeviceInfo.macAddress;
+			params+="&mac="+encode(DeviceInfo.macAddress);
 		}
 		if(DeviceInfo.subscriberId!=null&&DeviceInfo.subscriberId.length()>0){
-			params+="&imsi="+DeviceInfo.subscriberId;
+			params+="&imsi="+encode(DeviceInfo.subscriberId);
 		}
 		if(DeviceInfo.simSerial!=null&&DeviceInfo.simSerial.length()>0){
-			params+="&iccid="+DeviceInfo.simSerial;
+			params+="&iccid="+encode(DeviceInfo.simSerial);
 		}
 		
 		if(DeviceInfo.cellId!=0){
@@ -95,10 +98,19 @@ class AdRequest {
 			params+="&celllac="+DeviceInfo.lac;
 		}	
 		if(DeviceInfo.fullAddress!=null&&DeviceInfo.fullAddress.length()>0){
-			params+="&locationdesc="+DeviceInfo.fullAddress;
+			params+="&locationdesc="+encode(DeviceInfo.fullAddress);
 		}
 		
 		return params;
+	}
+
+	// each value is URL-encoded, so that spaces, & and = stay inside it
+	private static String encode(String value){
+		try {
+			return URLEncoder.encode(String.valueOf(value),"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public final void setDeviceName(String deviceName) {

@@ -265,13 +265,15 @@ public class AdContentViewTest {
 	}
 
 	@Test
-	public void theRequestSendsTheFullScreenFlagOnceAndNoneAfterFive() {
+	public void theRequestIsSentSecurelyWithItsValuesEncodedAndTheFullScreenFlagOnceAndNoneAfterFive() {
 		AdRequest request = new AdRequest("1.0", "pub", 320, 48);
 		request.setDeviceName("phone");
 		request.setFsadFlag("1");
 		assertEquals("version=1.0&publisherid=pub&width=320&adheight=48&devicename=phone&userid=null&fsadflag=1", request.getRequestParams());
 		assertEquals("version=1.0&publisherid=pub&width=320&adheight=48&devicename=phone&userid=null&fsadflag=0", request.getRequestParams());
-		assertEquals("http://server.example/ftad/appadreq", AdRequest.getRequestUrl());
+		assertEquals("https://server.example/ftad/appadreq", AdRequest.getRequestUrl());
+		request.setDeviceUa("Mozilla/5.0 (Linux; a=b&c)");
+		assertTrue(request.getRequestParams().contains("&deviceua=Mozilla%2F5.0+%28Linux%3B+a%3Db%26c%29&userid=null&"));
 		request.setFsadFlag("1");
 		DeviceInfo.fullScreenAdCount = 5;
 		try {

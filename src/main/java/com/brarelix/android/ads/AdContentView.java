@@ -38,22 +38,22 @@ Handler removeHandler=new RemoveViewHandler(this);
 	private void blendBackgroundColors(int blendColor) {
 		if (backgroundColors!=null) {
 			for (int i = 0; i < backgroundColors.length; i++) {
-				int fADragment=Color.alpha(blendColor);
+				int fAlpha=Color.alpha(blendColor);
 				int fRed=Color.red(blendColor);
 				int fGreen=Color.green(blendColor);
 				int fBlue=Color.blue(blendColor);
 				
-				int sADragment=Color.alpha(backgroundColors[i]);
+				int sAlpha=Color.alpha(backgroundColors[i]);
 				int sRed=Color.red(backgroundColors[i]);
 				int sGreen=Color.green(backgroundColors[i]);
 				int sBlue=Color.blue(backgroundColors[i]);
 
-				int destFADragment=(fADragment + sADragment) / 2;
+				int destAlpha=(fAlpha + sAlpha) / 2;
 				int destRed=(fRed + sRed) / 2;
 				int destGreen=(fGreen + sGreen) / 2;
 				int destBlue=(fBlue + sBlue) / 2;
 				
-				backgroundColors[i]=Color.argb(destFADragment, destRed, destGreen, destBlue);
+				backgroundColors[i]=Color.argb(destAlpha, destRed, destGreen, destBlue);
 			}
 			setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, backgroundColors));
 		}
@@ -102,12 +102,12 @@ Handler removeHandler=new RemoveViewHandler(this);
 							tipTextView.setTextSize(10);
 							tipTextView.setPadding(0, padding, 0, padding);
 							tipTextView.setGravity(Gravity.BOTTOM);
-							LinearLayout.LayoutParams fParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT,0);	
-							LinearLayout.LayoutParams gParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT,1);	
-							fParams.setMargins(margin, 0, margin, 0);
-							addView(imageView, fParams);
-							addView(titleTextView, gParams);
-							addView(tipTextView, fParams);
+							LinearLayout.LayoutParams fixedParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT,0);	
+							LinearLayout.LayoutParams stretchParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT,1);	
+							fixedParams.setMargins(margin, 0, margin, 0);
+							addView(imageView, fixedParams);
+							addView(titleTextView, stretchParams);
+							addView(tipTextView, fixedParams);
 							blendBackgroundColors(0x8800ffff);
 							contentView=imageView;
 						}
@@ -130,35 +130,35 @@ Handler removeHandler=new RemoveViewHandler(this);
 							FullScreenClickListener clickListener=new FullScreenClickListener(this);
 							container.setOnTouchListener(new TouchBlocker(this));
 
-							RelativeLayout pRelativeLayout=new RelativeLayout(getContext());
-							RelativeLayout.LayoutParams pLp=new RelativeLayout.LayoutParams(AdViewUtils.wrapParams);
-							pLp.alignWithParent=true;
-							pLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-							pLp.setMargins(0, DeviceInfo.screenWidth/10, 0, DeviceInfo.screenWidth/10);
+							RelativeLayout imageLayout=new RelativeLayout(getContext());
+							RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(AdViewUtils.wrapParams);
+							imageParams.alignWithParent=true;
+							imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+							imageParams.setMargins(0, DeviceInfo.screenWidth/10, 0, DeviceInfo.screenWidth/10);
 							RelativeLayout.LayoutParams closeIconParams=new RelativeLayout.LayoutParams(AdViewUtils.buttonParams);
 							closeIconParams.alignWithParent=true;
 							closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							FrameLayout.LayoutParams FpLp=new FrameLayout.LayoutParams(AdViewUtils.wrapParams);
-							FpLp.gravity=Gravity.CENTER;
-							pRelativeLayout.addView(imageView, pLp);
-							container.addView(pRelativeLayout, FpLp);
+							FrameLayout.LayoutParams centerParams=new FrameLayout.LayoutParams(AdViewUtils.wrapParams);
+							centerParams.gravity=Gravity.CENTER;
+							imageLayout.addView(imageView, imageParams);
+							container.addView(imageLayout, centerParams);
 							ImageView closeIcon=AdViewUtils.createCloseIcon(getContext());			
 							if (closeIcon!=null) {
 								closeIcon.setOnClickListener(clickListener);
-								pRelativeLayout.addView(closeIcon, closeIconParams);
+								imageLayout.addView(closeIcon, closeIconParams);
 							}else {
 								Button exitButton=new Button(getContext());
 								exitButton.setText("退出");
 								exitButton.setOnClickListener(clickListener);
-								pRelativeLayout.addView(exitButton, closeIconParams);
+								imageLayout.addView(exitButton, closeIconParams);
 							}
 							overlayView=container;
 						}
 
 					}
 				}else if (content.actionType.equals("4.1")) {
-					if(this.content!=null&&this.content.dialogTitle!=null&&this.content.dialogMessage!=null&&this.content.url!=null&&this.content.dialogTitle!=null){
+					if(this.content!=null&&this.content.dialogTitle!=null&&this.content.dialogMessage!=null&&this.content.url!=null){
 						FrameLayout container=new FrameLayout(getContext());
 						ImageView background=new ImageView(getContext());
 						LinearLayout dialog=new LinearLayout(getContext());
@@ -188,14 +188,14 @@ Handler removeHandler=new RemoveViewHandler(this);
 						dialogParams.gravity=Gravity.BOTTOM;
 						dialog.setLayoutParams(dialogParams);
 						dialog.setOrientation(LinearLayout.VERTICAL);
-						LinearLayout.LayoutParams fParams=new LinearLayout.LayoutParams(AdViewUtils.wrapParams);
-						fParams.setMargins(DeviceInfo.screenWidth/10, DeviceInfo.screenWidth/40, DeviceInfo.screenWidth/10, DeviceInfo.screenWidth/40);
-						LinearLayout.LayoutParams messageLp=new LinearLayout.LayoutParams(AdViewUtils.wrapParams);
-						messageLp.setMargins(DeviceInfo.screenWidth/40, DeviceInfo.screenWidth/20, DeviceInfo.screenWidth/40, DeviceInfo.screenWidth/20);
+						LinearLayout.LayoutParams fixedParams=new LinearLayout.LayoutParams(AdViewUtils.wrapParams);
+						fixedParams.setMargins(DeviceInfo.screenWidth/10, DeviceInfo.screenWidth/40, DeviceInfo.screenWidth/10, DeviceInfo.screenWidth/40);
+						LinearLayout.LayoutParams messageParams=new LinearLayout.LayoutParams(AdViewUtils.wrapParams);
+						messageParams.setMargins(DeviceInfo.screenWidth/40, DeviceInfo.screenWidth/20, DeviceInfo.screenWidth/40, DeviceInfo.screenWidth/20);
 						container.addView(background);
-						dialog.addView(message,messageLp);
-						dialog.addView(okButton,fParams);
-						dialog.addView(cancelButton,fParams);
+						dialog.addView(message,messageParams);
+						dialog.addView(okButton,fixedParams);
+						dialog.addView(cancelButton,fixedParams);
 						container.addView(dialog);
 						overlayView=container;
 					}
@@ -210,28 +210,28 @@ Handler removeHandler=new RemoveViewHandler(this);
 								container.setBackgroundColor(Color.BLACK);
 								container.setOnTouchListener(new CallTouchListener(this,imageView));
 
-								RelativeLayout pRelativeLayout=new RelativeLayout(getContext());
-								RelativeLayout.LayoutParams pLp=new RelativeLayout.LayoutParams(AdViewUtils.wrapParams);
-								pLp.alignWithParent=true;
-								pLp.setMargins(0, DeviceInfo.screenWidth/10, 0, DeviceInfo.screenWidth/10);
-								pLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+								RelativeLayout imageLayout=new RelativeLayout(getContext());
+								RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(AdViewUtils.wrapParams);
+								imageParams.alignWithParent=true;
+								imageParams.setMargins(0, DeviceInfo.screenWidth/10, 0, DeviceInfo.screenWidth/10);
+								imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 								RelativeLayout.LayoutParams closeIconParams=new RelativeLayout.LayoutParams(AdViewUtils.buttonParams);
 								closeIconParams.alignWithParent=true;		
 								closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 								closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-								FrameLayout.LayoutParams FpLp=new FrameLayout.LayoutParams(AdViewUtils.wrapParams);
-								FpLp.gravity=Gravity.CENTER;
-								pRelativeLayout.addView(imageView, pLp);
-								container.addView(pRelativeLayout, FpLp);
+								FrameLayout.LayoutParams centerParams=new FrameLayout.LayoutParams(AdViewUtils.wrapParams);
+								centerParams.gravity=Gravity.CENTER;
+								imageLayout.addView(imageView, imageParams);
+								container.addView(imageLayout, centerParams);
 								ImageView closeIcon=AdViewUtils.createCloseIcon(getContext());			
 								if (closeIcon!=null) {
 									closeIcon.setOnClickListener(closeListener);
-									pRelativeLayout.addView(closeIcon, closeIconParams);
+									imageLayout.addView(closeIcon, closeIconParams);
 								}else {
 									Button exitButton=new Button(getContext());
 									exitButton.setText("退出");
 									exitButton.setOnClickListener(closeListener);
-									pRelativeLayout.addView(exitButton, closeIconParams);
+									imageLayout.addView(exitButton, closeIconParams);
 								}
 								overlayView=container;
 							}
@@ -241,7 +241,7 @@ Handler removeHandler=new RemoveViewHandler(this);
 				}else if (content.actionType.equals("1")) {
 					if(this.content!=null&&this.content.url!=null){
 						LinearLayout outerLinearLayout=new LinearLayout(getContext());
-						LinearLayout pLinearLayout=new LinearLayout(getContext());
+						LinearLayout titleBarLayout=new LinearLayout(getContext());
 						LinearLayout closeLinearLayout=new LinearLayout(getContext());
 						LinearLayout backLinearLayout=new LinearLayout(getContext());
 						Button closeButton=new Button(getContext());
@@ -258,14 +258,14 @@ Handler removeHandler=new RemoveViewHandler(this);
 						TextView titleView=new TextView(getContext());
 						titleView.setTextColor(Color.BLACK);
 						titleView.setBackgroundColor(Color.TRANSPARENT);
-						pLinearLayout.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+						titleBarLayout.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 								blendGradientColors(0xfff3f2f2)));
 
 						closeButton.setBackgroundColor(Color.TRANSPARENT);
 						closeIcon.setBackgroundColor(Color.TRANSPARENT);
 						backButton.setBackgroundColor(Color.TRANSPARENT);
 						backIcon.setBackgroundColor(Color.TRANSPARENT);
-						pLinearLayout.setOnTouchListener(new TouchBlocker(this));
+						titleBarLayout.setOnTouchListener(new TouchBlocker(this));
 						closeButton.setOnClickListener(closeListener);
 						backButton.setOnClickListener(new BackClickListener(this));
 						webView.setWebViewClient(new TitleWebViewClient(this,titleView));
@@ -291,21 +291,21 @@ Handler removeHandler=new RemoveViewHandler(this);
 						
 						LinearLayout.LayoutParams iconParams=new LinearLayout.LayoutParams(AdViewUtils.buttonParams);
 						iconParams.setMargins(0, 0, 0, 0);
-						LinearLayout.LayoutParams fParams=new LinearLayout.LayoutParams(AdViewUtils.buttonParams);							
-						LinearLayout.LayoutParams gParams=new LinearLayout.LayoutParams(AdViewUtils.buttonParams);	
-						fParams.weight=0;
-						fParams.setMargins(padding, padding, padding, padding);
-						gParams.weight=1;
-						gParams.gravity=Gravity.CENTER;
+						LinearLayout.LayoutParams fixedParams=new LinearLayout.LayoutParams(AdViewUtils.buttonParams);							
+						LinearLayout.LayoutParams stretchParams=new LinearLayout.LayoutParams(AdViewUtils.buttonParams);	
+						fixedParams.weight=0;
+						fixedParams.setMargins(padding, padding, padding, padding);
+						stretchParams.weight=1;
+						stretchParams.gravity=Gravity.CENTER;
 								
 						closeLinearLayout.addView(closeIcon,iconParams);
 						closeLinearLayout.addView(closeButton,iconParams);
 						backLinearLayout.addView(backIcon,iconParams);	
 						backLinearLayout.addView(backButton,iconParams);	
-						pLinearLayout.addView(closeLinearLayout,fParams);
-						pLinearLayout.addView(titleView,gParams);	
-						pLinearLayout.addView(backLinearLayout,fParams);	
-						outerLinearLayout.addView(pLinearLayout,AdViewUtils.wrapParams);
+						titleBarLayout.addView(closeLinearLayout,fixedParams);
+						titleBarLayout.addView(titleView,stretchParams);	
+						titleBarLayout.addView(backLinearLayout,fixedParams);	
+						outerLinearLayout.addView(titleBarLayout,AdViewUtils.wrapParams);
 						outerLinearLayout.addView(webView,AdViewUtils.matchParams);
 						overlayView=outerLinearLayout;
 						this.webView=webView;
@@ -323,22 +323,22 @@ Handler removeHandler=new RemoveViewHandler(this);
 		int[]colors=new int[gradientColors.length];
 		for (int i = 0; i < colors.length; i++) {
 			colors[i]=gradientColors[i];
-			int fADragment=Color.alpha(blendColor);
+			int fAlpha=Color.alpha(blendColor);
 			int fRed=Color.red(blendColor);
 			int fGreen=Color.green(blendColor);
 			int fBlue=Color.blue(blendColor);
 			
-			int sADragment=Color.alpha(colors[i]);
+			int sAlpha=Color.alpha(colors[i]);
 			int sRed=Color.red(colors[i]);
 			int sGreen=Color.green(colors[i]);
 			int sBlue=Color.blue(colors[i]);
 
-			int destFADragment=(fADragment + sADragment) / 2;
+			int destAlpha=(fAlpha + sAlpha) / 2;
 			int destRed=(fRed + sRed) / 2;
 			int destGreen=(fGreen + sGreen) / 2;
 			int destBlue=(fBlue + sBlue) / 2;
 			
-			colors[i]=Color.argb(destFADragment, destRed, destGreen, destBlue);
+			colors[i]=Color.argb(destAlpha, destRed, destGreen, destBlue);
 		}
 		return colors;
 

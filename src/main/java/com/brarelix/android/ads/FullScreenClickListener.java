@@ -9,7 +9,7 @@ final class FullScreenClickListener implements View.OnClickListener{
 	}
 @Override
 public final void onClick(View v) {
-	AdLog.logDebug(AdContentView.TAG, "full screen clickView"+" onClick");
+	AdLog.logDebug(AdContentView.TAG, "full screen clickView onClick");
 	// remove current view
 	contentView.removeClickView();
 

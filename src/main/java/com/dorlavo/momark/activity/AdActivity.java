@@ -23,34 +23,34 @@ import java.util.List;
 public class AdActivity extends Activity {
 
 
-	private LinearLayout.LayoutParams cpParams;
+	private LinearLayout.LayoutParams circleParams;
 	private String url;
-	private RelativeLayout.LayoutParams lpParams;
+	private RelativeLayout.LayoutParams layoutParams;
 	private RelativeLayout layout;
-	private LinearLayout clayout;
-	private static List imgurl;
+	private LinearLayout circleLayout;
+	private static List imageViews;
 	
 	//获取activity
-	public View getViewActivity(int tpe){
+	public View getViewActivity(int type){
 		View v=null;
-		switch(tpe){
+		switch(type){
 		//针对动态图片广告的
 		case 1:
-			CircleAdView cav  = new CircleAdView(this,imgurl);
-            v = cav.getLayout();
+			CircleAdView circleView  = new CircleAdView(this,imageViews);
+            v = circleView.getLayout();
 			break;
 		case 2:
-			String downUrl = getIntent().getStringExtra("isDowFile");
-			boolean goback = getIntent().getBooleanExtra("isBack", false);
+			String isDownloadFile = getIntent().getStringExtra("isDowFile");
+			boolean isBack = getIntent().getBooleanExtra("isBack", false);
 			String url = getIntent().getStringExtra("urlDown");
-            DownloadAdView gv  = new DownloadAdView(this,downUrl,goback,url);
-            v = gv.getLayout();
+            DownloadAdView downloadView  = new DownloadAdView(this,isDownloadFile,isBack,url);
+            v = downloadView.getLayout();
 			break;
 		case 3:
 			Bundle bundle =  getIntent().getExtras();     
 			this.url= bundle.getString("url");
-			WebAdView wv  = new WebAdView(this,this.url);
-            v = wv.getLayout();
+			WebAdView webView  = new WebAdView(this,this.url);
+            v = webView.getLayout();
 			break;
 		}
 		return v;
@@ -59,26 +59,26 @@ public class AdActivity extends Activity {
 	// 生成内容视图，视图
 		private void setupContent() {
 			
-			Intent intnet = getIntent();
+			Intent intent = getIntent();
 			// The extra must be present, because equals() is called on it. An unknown value sets
 			// no content view.
-			String activity = intnet.getStringExtra("myActivity");	
+			String activity = intent.getStringExtra("myActivity");	
 			
 			if(activity.equals("CircleViewFlowExample")){
 				// requestWindowFeature must run before setContentView, or Android throws.
 				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				//circle
-				clayout.addView(getViewActivity(1));
-                cpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-                this.setContentView(clayout, cpParams);  
+				circleLayout.addView(getViewActivity(1));
+                circleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+                this.setContentView(circleLayout, circleParams);  
 			}else if(activity.equals("DownActivity")){
 				//down
 				layout.addView(getViewActivity(2));
-				  this.setContentView(layout, lpParams);			
+				  this.setContentView(layout, layoutParams);			
 			}else if(activity.equals("WebActivity")){
 				layout.addView(getViewActivity(3));
-				  this.setContentView(layout, lpParams);			
+				  this.setContentView(layout, layoutParams);			
 			}
 	
 		}
@@ -90,9 +90,9 @@ public class AdActivity extends Activity {
 	        // them.
 	        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	        layout = new RelativeLayout(this);
-	        clayout = new LinearLayout(this);
-	        lpParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-            cpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+	        circleLayout = new LinearLayout(this);
+	        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+            circleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	        setupContent();
 	    }
 	   
@@ -101,16 +101,16 @@ public class AdActivity extends Activity {
 			Intent intent = new Intent(context, AdActivity.class);
 			// The list is passed through a static field rather than the Intent, so it has to be
 			// set before startActivity.
-			imgurl=ad;
+			imageViews=ad;
 			intent.putExtra("myActivity", "CircleViewFlowExample");
 			context.startActivity(intent);
 		}
 	   
 	   //广告跳转
-	   public void startDownActivity(Context context,boolean falge,String url) {
-			// When falge is false, the context must be an AdActivity, because it is cast and
+	   public void startDownActivity(Context context,boolean isDownloadFile,String url) {
+			// When isDownloadFile is false, the context must be an AdActivity, because it is cast and
 			// finished before the new instance is started.
-			if(falge){
+			if(isDownloadFile){
 				Intent intent = new Intent(context, AdActivity.class);
 				intent.putExtra("myActivity", "DownActivity");
 				intent.putExtra("isDowFile", "true");

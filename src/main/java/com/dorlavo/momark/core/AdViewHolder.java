@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class AdViewHolder {
 	private ImageView iconView;
-	private ImageView closeView;
+	private ImageView badgeView;
 	private ImageView bannerView;
 	//"l" 图标
 	private Bitmap iconBitmap;
@@ -27,7 +27,7 @@ public class AdViewHolder {
 	//附加图片
 	private List items;
 	private Map extras;
-	private GifImage adView;
+	private GifImage gifImage;
 
 	public void setIconView(ImageView iconView) {
 		this.iconView = iconView;
@@ -35,11 +35,11 @@ public class AdViewHolder {
 	public ImageView getIconView() {
 		return iconView;
 	}
-	public void setCloseView(ImageView closeView) {
-		this.closeView = closeView;
+	public void setBadgeView(ImageView badgeView) {
+		this.badgeView = badgeView;
 	}
 	public ImageView getBadgeView() {
-		return closeView;
+		return badgeView;
 	}
 	public void setBannerView(ImageView bannerView) {
 		this.bannerView = bannerView;
@@ -77,13 +77,10 @@ public class AdViewHolder {
 	public void setExtras(Map extras) {
 		this.extras = extras;
 	}
-	public void setAdView(GifImage adView) {
-		this.adView = adView;
-	}
-	public GifImage getAdView() {
-		return adView;
+	public void setGifImage(GifImage gifImage) {
+		this.gifImage = gifImage;
 	}
 	public GifImage getGifImage() {
-		return adView;
+		return gifImage;
 	}
 }

@@ -36,22 +36,21 @@ public class HttpSender{
 	/**
 	 * 获得命令URL的方法.
 	 * 
-	 * @param strArg 向服务器请求数据传递的参数.
+	 * @param type 向服务器请求数据传递的参数.
 	 * @return 请求类型对应的URL, 未知类型返回空字符串
 	 */
-	private static String getUrlForType(String strArg, AdSession sess){
-		String strCommUrl = Config.initUrl;
+	private static String getUrlForType(String type, AdSession session){
 		StringBuffer urlBuf = new StringBuffer();	
 		
-		if(strArg.equals(Config.initPage)) { // 如果是初始化请求
-			urlBuf.append(strCommUrl);
-		} else if (strArg.equals(Config.adPage)) {
+		if(type.equals(Config.initPage)) { // 如果是初始化请求
+			urlBuf.append(Config.initUrl);
+		} else if (type.equals(Config.adPage)) {
 			urlBuf.append(Config.adUrl);
-		} else if (strArg.equals(Config.clickPage)) {
+		} else if (type.equals(Config.clickPage)) {
 			urlBuf.append(Config.clickUrl);
-		} else if (strArg.equals(Config.logsPage)) {
+		} else if (type.equals(Config.logsPage)) {
 			urlBuf.append(Config.logsUrl);
-		} else if (strArg.equals(Config.messPage)) {
+		} else if (type.equals(Config.messPage)) {
 			urlBuf.append(Config.messUrl);
 		}
 		return urlBuf.toString();
@@ -75,26 +74,26 @@ public class HttpSender{
 	/**
 	 * @param productContext Application context.
 	 * @param type 请求类型
-	 * @param strarg 请求数据.
-	 * @param sess Ad session data.
-	 * @param cq Receives error entries.
+	 * @param data 请求数据.
+	 * @param session Ad session data.
+	 * @param errorLog Receives error entries.
 	 */
 	public static void sendCommand(Context productContext, String type,
-			String strarg, AdSession sess, LogQueue cq) {
+			String data, AdSession session, LogQueue errorLog) {
 		// 检查网络连接状态
 		if( !NetworkUtil.isNetworkAvailable(productContext)) {
 			Logger.log(" sendcommand.sendHttpCommand 40012:not wifi or net,send command to host.");
 			return ;
 		}
-		Logger.log("----------------sendCommand.sendHttpCommand---------" + strarg);
-		String strUrl = getUrlForType(type,sess); //获得请求类型的URL
+		Logger.log("----------------sendCommand.sendHttpCommand---------" + data);
+		String strUrl = getUrlForType(type,session); //获得请求类型的URL
 		HttpPost post = new HttpPost(strUrl);
 		Logger.log("----------------sendCommand.sendHttpCommand---------" + strUrl);
 		// 设置请求参数
 		post.setParams(createHttpParams());
 		
 		List nameValuePairs = new ArrayList();
-		nameValuePairs.add(new BasicNameValuePair("d", strarg)); // 向服务器请求数据传递的参数
+		nameValuePairs.add(new BasicNameValuePair("d", data)); // 向服务器请求数据传递的参数
 		
 		final HttpClient client = new DefaultHttpClient();
 		try {
@@ -102,38 +101,38 @@ public class HttpSender{
 			final HttpResponse resp = client.execute(post);
 			
 			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 请求成功
-				String re = EntityUtils.toString(resp.getEntity(), HTTP.UTF_8);
-				ResponseParser.parseResponse(productContext, re, type, sess, cq);
+				String body = EntityUtils.toString(resp.getEntity(), HTTP.UTF_8);
+				ResponseParser.parseResponse(productContext, body, type, session, errorLog);
 			} else {
 				Logger.log(" sendcommand.sendHttpCommand 40010:request fail，state not 200.");
 				if(type.equals(Config.adPage)){
 					ErrorInfo errorInfo = new ErrorInfo(40010);
-					cq.addEntry(errorInfo);
+					errorLog.addEntry(errorInfo);
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			Logger.logException(" sendcommand.sendHttpCommand 40002:Characters converter is not available.",e);
 			if(type.equals(Config.adPage)){
 				ErrorInfo errorInfo = new ErrorInfo(40002);
-				cq.addEntry(errorInfo);
+				errorLog.addEntry(errorInfo);
 			}
 		} catch (UnknownHostException e) {
 			Logger.logException(" sendcommand.sendHttpCommand 40001:host not find.",e);
 			if(type.equals(Config.adPage)){
 				ErrorInfo errorInfo = new ErrorInfo(40001);
-				cq.addEntry(errorInfo);
+				errorLog.addEntry(errorInfo);
 			}
 		} catch (ParseException e) {
 			Logger.logException(" sendcommand.sendHttpCommand 40003:Characters parse error.",e);
 			if(type.equals(Config.adPage)){
 				ErrorInfo errorInfo = new ErrorInfo(40003);
-				cq.addEntry(errorInfo);
+				errorLog.addEntry(errorInfo);
 			}
 		} catch (IOException e) {
 			Logger.logException(" sendcommand.sendHttpCommand 40004:IOException.", e);
 			if(type.equals(Config.adPage)){
 				ErrorInfo errorInfo = new ErrorInfo(40004);
-				cq.addEntry(errorInfo);
+				errorLog.addEntry(errorInfo);
 			}
 		} finally {
 			client.getConnectionManager().shutdown(); // 每次请求的客户端用完即关

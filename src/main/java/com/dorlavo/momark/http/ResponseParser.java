@@ -115,10 +115,10 @@ public class ResponseParser {
 			List textList = new ArrayList();
 			// Only the first element of "at" is read. Its "a" becomes the subtitle and its "b" the
 			// title.
-			String textStr1 = textArray.getJSONObject(0).getString("a");	//文字1
-			String textStr2 = textArray.getJSONObject(0).getString("b");	//文字2
-			textList.add(textStr1);		
-			textList.add(textStr2);
+			String subtitleText = textArray.getJSONObject(0).getString("a");	//文字1
+			String titleText = textArray.getJSONObject(0).getString("b");	//文字2
+			textList.add(subtitleText);		
+			textList.add(titleText);
 		
 			JSONArray picArray = fromJson.getJSONArray("pic");
 			List picUrl = new ArrayList();
@@ -151,10 +151,10 @@ public class ResponseParser {
 			picUrl.add(bottomUrl);
 	
 			ImageView iconView = new ImageView(context);
-			ImageView closeView = new ImageView(context);
+			ImageView badgeView = new ImageView(context);
 			ImageView bannerView = new ImageView(context);	
 			adList.setIconView(iconView);
-			adList.setCloseView(closeView);
+			adList.setBadgeView(badgeView);
 			adList.setBannerView(bannerView);
 	
 			adList.setIconBitmap(new ImageDownloader().getBitmap(iconUrl, 7, errorLog));
@@ -256,12 +256,12 @@ public class ResponseParser {
 			ImageView bannerView = new ImageView(context);  
 			adList.setBannerView(bannerView);
 			
-			GifImage adView = new GifImage(context, id);
-			adList.setAdView(adView);
+			GifImage gifImage = new GifImage(context, id);
+			adList.setGifImage(gifImage);
 			if (!session.adInfo.isWide()) {
 				adList.setBannerBitmap(new ImageDownloader().getBitmap(picUrl.get(0).toString(), 6, errorLog));
 			} else {
-				adList.getAdView().loadGif(id, picUrl.get(0).toString(), errorLog);
+				adList.getGifImage().loadGif(id, picUrl.get(0).toString(), errorLog);
 			}
 			int level =  fromJson.getInt("err");
 			int index =  fromJson.getInt("st");
@@ -340,9 +340,9 @@ public class ResponseParser {
 		AdDisplay ad = session.config;
 		try {
 			
-			int pt = fromJson.getInt("mt");
-			int dp = fromJson.getInt("it");
-			int ct = fromJson.getInt("iu");
+			int type = fromJson.getInt("mt");
+			int duration = fromJson.getInt("it");
+			int interval = fromJson.getInt("iu");
 			String url = fromJson.getString("rurl");
 			String clickMonitor = fromJson.getString("burl");
 			String logsMonitor = fromJson.getString("lurl");
@@ -357,10 +357,10 @@ public class ResponseParser {
 			int cacheNumber = fromJson.getInt("cp");
 			// Taken as megabytes, and also stored in AdDisplay.count.
 			Config.cacheSizeMb = cacheNumber;
-			ad.setType(pt);
-			ad.setDuration(dp);
+			ad.setType(type);
+			ad.setDuration(duration);
 			//没有用到
-			ad.setInterval(ct);
+			ad.setInterval(interval);
 			//广告地址信息
 			ad.setUrl(url);
 			ad.setTitle(clickMonitor);

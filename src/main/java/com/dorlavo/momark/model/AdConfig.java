@@ -45,8 +45,8 @@ public class AdConfig implements Cloneable {
 	public int getCount() {
 		return count;
 	}
-	public void setCount(int nx) {
-		this.count = nx;
+	public void setCount(int count) {
+		this.count = count;
 	}
 	//设置广告类型信息
 	public int getType() {
@@ -63,8 +63,8 @@ public class AdConfig implements Cloneable {
 		this.wide = wide;
 	}
 	//设置广告状态信息
-	public void setHistory(List con) {
-		this.history = con;
+	public void setHistory(List history) {
+		this.history = history;
 	}
 	//设置广告索引信息
 	public int getIndex() {
@@ -108,13 +108,13 @@ public class AdConfig implements Cloneable {
 	//复制对象
 	@Override
 	public Object clone() {
-		AdConfig ac = null;
+		AdConfig copy = null;
 		try {
-			ac = (AdConfig) super.clone();
+			copy = (AdConfig) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return ac;
+		return copy;
 	}
 	
 }

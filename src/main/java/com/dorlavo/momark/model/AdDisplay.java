@@ -36,8 +36,8 @@ public class AdDisplay implements Cloneable {
 	public int getType() {
 		return type;
 	}
-	public void setType(int id2) {
-		this.type = id2;
+	public void setType(int type) {
+		this.type = type;
 	}
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap=bitmap;

@@ -12,12 +12,12 @@ public class ApiConfig implements Cloneable{
 	//复制对象
 	@Override
 	public Object clone() {
-		ApiConfig ac = null;
+		ApiConfig copy = null;
 		try {
-			ac = (ApiConfig) super.clone();
+			copy = (ApiConfig) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return ac;
+		return copy;
 	}
 }

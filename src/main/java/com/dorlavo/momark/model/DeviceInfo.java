@@ -76,8 +76,8 @@ public class DeviceInfo {
 		return channel;
 	}
 	//设置系统操作版本
-	public void setSdkVersion(int sdkVersion2) {
-		this.sdkVersion = sdkVersion2;
+	public void setSdkVersion(int sdkVersion) {
+		this.sdkVersion = sdkVersion;
 	}
 	//设置APPKEY秘钥
 	public void setAppKey(String appId) {

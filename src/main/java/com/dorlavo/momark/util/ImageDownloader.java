@@ -43,18 +43,18 @@ public class ImageDownloader {
 	}
 	/**
 	 * 由url取得图像名称
-	 * @param stingUrl
+	 * @param stringUrl
 	 * @return url最后一段
 	 */
-	private String fileNameFromUrl(String stingUrl){
-		String[] t =stingUrl.split("/");
+	private String fileNameFromUrl(String stringUrl){
+		String[] t =stringUrl.split("/");
 		String name = t[t.length-1];
 		return name;
 	}
 	/**
 	 * 保存到SD卡
 	 */
-	private void saveBitmapToSd(Bitmap bmp, String stringUrl,int adtype,LogQueue cq) {
+	private void saveBitmapToSd(Bitmap bmp, String stringUrl,int adtype,LogQueue errorLog) {
 		OutputStream os = null;
 		if(bmp != null){
 			BufferedInputStream bis=null;
@@ -117,14 +117,14 @@ public class ImageDownloader {
 				} catch (FileNotFoundException e) {
 					Logger.logException(" DownLoadBitmap.saveBmpToSd 40009:save picture do not find file.", e);
 					ErrorInfo errorInfo = new ErrorInfo(40009);
-					cq.addEntry(errorInfo);
+					errorLog.addEntry(errorInfo);
 					return;
 				} catch (IOException e) {
 					Logger.logException(" DownLoadBitmap.saveBmpToSd 40008:create picture cache dir error.", e);
 					// 未写完的缓存文件不留
 					file.delete();
 					ErrorInfo errorInfo = new ErrorInfo(40008);
-					cq.addEntry(errorInfo);
+					errorLog.addEntry(errorInfo);
 					return;
 				}finally{
 					if(os!=null)
@@ -184,11 +184,11 @@ public class ImageDownloader {
 	 * If not, download to a local file.
 	 * @param stringUrl
 	 * @param adtype
-	 * @param cq
+	 * @param errorLog
 	 * @return
 	 * @throws IOException
 	 */
-	public Bitmap getBitmap(String stringUrl,int adtype,LogQueue cq) throws IOException{
+	public Bitmap getBitmap(String stringUrl,int adtype,LogQueue errorLog) throws IOException{
 		byte[] data=null;
 		Bitmap bitmap = null;
 		HttpURLConnection conn=null;
@@ -209,7 +209,7 @@ public class ImageDownloader {
 				{
 					Logger.log(" DownLoadBitmap.getBitmap 40015:conn image is null,can not get InputStream");
 					ErrorInfo errorInfo = new ErrorInfo(40015);
-					cq.addEntry(errorInfo);
+					errorLog.addEntry(errorInfo);
 					return bitmap;
 				}
 				data = this.readBytes(conn.getInputStream());
@@ -217,11 +217,11 @@ public class ImageDownloader {
 				{
 					Logger.log(" DownLoadBitmap.getBitmap 40023:getBytes return null");
 					ErrorInfo errorInfo = new ErrorInfo(40023);
-					cq.addEntry(errorInfo);
+					errorLog.addEntry(errorInfo);
 					return bitmap;
 				}				
 				bitmap = BitmapFactory.decodeByteArray(data,0,data.length);
-				saveBitmapToSd(bitmap, stringUrl,adtype,cq);//保存到SD卡缓存
+				saveBitmapToSd(bitmap, stringUrl,adtype,errorLog);//保存到SD卡缓存
 		}
 		
 		if (is!= null)
@@ -234,7 +234,7 @@ public class ImageDownloader {
  	/**
  	 * Downloading view objects and parameters for the label
  	 */
-	public InputStream getInputStream(String stringUrl,LogQueue cq){
+	public InputStream getInputStream(String stringUrl,LogQueue errorLog){
 		try {
 			url = new URL(stringUrl);
 			HttpURLConnection conn;
@@ -246,11 +246,11 @@ public class ImageDownloader {
 		} catch (MalformedURLException e) {
 			Logger.logException(" DownLoadBitmap.getInputStream 40006:downloadbitmap malformedURLException.",e);
 			ErrorInfo errorInfo = new ErrorInfo(40006);
-			cq.addEntry(errorInfo);
+			errorLog.addEntry(errorInfo);
 		} catch (IOException e) {
 			Logger.logException(" DownLoadBitmap.getInputStream 40004:downloadbitmap iOException.",e);
 			ErrorInfo errorInfo = new ErrorInfo(40004);
-			cq.addEntry(errorInfo);
+			errorLog.addEntry(errorInfo);
 		}			
 		return null;
 	}

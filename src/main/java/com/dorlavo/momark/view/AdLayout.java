@@ -116,9 +116,9 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
                 ImageTextParams imageTextParams = new ImageTextParams(context);
                 currentAdView = new TextAdView(context,adData);
                 currentAdView.setContent(iconImage, txtTitle, txtDescription, textAdImage, imageTextParams);
-                ImageView textCloseImageView = adData.images.getBackgroundView();
-                textCloseImageView.setImageBitmap(adData.images.getPictureBitmap());
-                currentAdView.setBackgroundDrawable(textCloseImageView.getDrawable());
+                ImageView backgroundImageView = adData.images.getBackgroundView();
+                backgroundImageView.setImageBitmap(adData.images.getPictureBitmap());
+                currentAdView.setBackgroundDrawable(backgroundImageView.getDrawable());
                 currentAdView.setActive(false);
                 break;
         // picture or gif ad
@@ -146,8 +146,8 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
 
         // A view can have only one parent, so it is detached before adding it here.
         if (currentAdView.getParent() != null) {
-            RelativeLayout remove = (RelativeLayout) currentAdView.getParent();
-            remove.removeView(currentAdView);
+            RelativeLayout parent = (RelativeLayout) currentAdView.getParent();
+            parent.removeView(currentAdView);
         }
         // One pixel-equivalent dp shorter than the ad, letting the blue background show as a
         // bottom border.
@@ -155,8 +155,8 @@ public class AdLayout extends RelativeLayout implements View.OnClickListener {
         this.addView(currentAdView, lp);
 
         if (closeButton.getParent() != null) {
-            RelativeLayout remove2 = (RelativeLayout) closeButton.getParent();
-            remove2.removeView(closeButton);
+            RelativeLayout closeParent = (RelativeLayout) closeButton.getParent();
+            closeParent.removeView(closeButton);
         }
         setBackgroundColor(Color.rgb(0, 134, 224));// the ad view has a border in the ad's blue color
         // Added last so the close button draws above the ad content.

@@ -83,7 +83,7 @@ public class AdView extends RelativeLayout {
         return session;
     }
 
-    void ConnectFailedWakeUp() {
+    void connectFailed() {
         if (listener != null) {
             listener.onConnectFailed(this);
         }

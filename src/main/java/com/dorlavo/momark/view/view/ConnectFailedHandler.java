@@ -12,8 +12,8 @@ class ConnectFailedHandler extends Handler {
 		this.adView=adView;
 	}
 	@Override
-	public void handleMessage(Message paramMessage) {
-		adView.ConnectFailedWakeUp();
-		super.handleMessage(paramMessage);
+	public void handleMessage(Message msg) {
+		adView.connectFailed();
+		super.handleMessage(msg);
 	}
 }

@@ -24,7 +24,7 @@ public class DownloadAdView {
     public Context context;
     private LinearLayout layout;
 
-    public DownloadAdView(Context context, String isDowFile, boolean isBack, String url) {
+    public DownloadAdView(Context context, String isDownloadFile, boolean isBack, String url) {
         this.context = context;
         layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -51,11 +51,11 @@ class AdVideoContainer extends LinearLayout {
 		drawable.setCornerRadius(AdsUtil.dip2px(o.context, 5));
 		drawable.setStroke(AdsUtil.dip2px(o.context, 3), Color.RED);
 		videoContainer.setBackgroundDrawable(drawable);
-		LinearLayout.LayoutParams params2=new LayoutParams(
+		LinearLayout.LayoutParams videoParams=new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.width=videoWidth;
-		params2.height=videoHeight;
-		videoContainer.addView(videoView,params2);
+		videoParams.width=videoWidth;
+		videoParams.height=videoHeight;
+		videoContainer.addView(videoView,videoParams);
 		frame.addView(videoContainer,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 	void removeLoadingView() {

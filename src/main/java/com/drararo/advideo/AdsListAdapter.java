@@ -63,13 +63,13 @@ public class AdsListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	Bitmap defaultIcon;
@@ -79,15 +79,15 @@ public class AdsListAdapter extends BaseAdapter{
 	private DownloadManager downloadManager;
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View container = arg1;
-		AdInfo ad = (AdInfo) getItem(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View container = convertView;
+		AdInfo ad = (AdInfo) getItem(position);
 		// A recycled row keeps its child views, so only a fresh row needs building; bindView then
 		// overwrites every field.
 		if(container ==null){
 			container = buildView();
 		}
-		bindView(arg0, container, ad);
+		bindView(position, container, ad);
 		return container;
 	}
 
@@ -256,10 +256,10 @@ public class AdsListAdapter extends BaseAdapter{
 		timetv.setTextColor(Color.WHITE);
 		timetv.setGravity(Gravity.CENTER);
 		timetv.setPadding(AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2));
-		GradientDrawable gd1 = new GradientDrawable();
-		gd1.setColor(0xffAA0000);
-		gd1.setCornerRadius(AdsUtil.dip2px(context,5));
-		timetv.setBackgroundDrawable(gd1);
+		GradientDrawable badgeBackground = new GradientDrawable();
+		badgeBackground.setColor(0xffAA0000);
+		badgeBackground.setCornerRadius(AdsUtil.dip2px(context,5));
+		timetv.setBackgroundDrawable(badgeBackground);
 		rl.addView(timetv, timelp);
 		//3.2,标题
 		RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(

@@ -112,7 +112,7 @@ class AdsViewControl implements AdsViewListener, AdapterView.OnItemClickListener
 		stack.handleBack();
 	}
 
-	void onPause2() {
+	void onPause() {
 		if (currentPlayer != null && currentPlayer.videoView != null && playing) {
 			currentPlayer.seekPosition = currentPlayer.videoView.getCurrentPosition();
 			currentPlayer.videoView.pause();

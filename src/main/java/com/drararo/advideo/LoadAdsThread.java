@@ -6,10 +6,10 @@ import java.io.InputStream;
  * Fetches the ad list into the manager, trying at most three times.
  */
 class LoadAdsThread extends Thread {
-	final VideoAdsManager this0;
-	LoadAdsThread(VideoAdsManager thismanager) {
+	final VideoAdsManager manager;
+	LoadAdsThread(VideoAdsManager manager) {
 		super();
-		this0 = thismanager;
+		this.manager = manager;
 	}
 
 	@Override
@@ -17,15 +17,15 @@ class LoadAdsThread extends Thread {
 		int count=0;
 		// up to three attempts until ads are received
 		do{
-		AdRequest request = new AdRequest(this0.mContext);
+		AdRequest request = new AdRequest(manager.mContext);
 		request.type = 1;
-		request.deviceInfo = DeviceInfo.getDeviceInfo(this0.mContext);
-		InputStream  in = AdsUtil.postRequest(request, this0.mContext);
+		request.deviceInfo = DeviceInfo.getDeviceInfo(manager.mContext);
+		InputStream  in = AdsUtil.postRequest(request, manager.mContext);
 		if(in !=null){
-			this0.mAdsInfos =  AdsUtil.parseAdInfos(this0.mContext, in);
+			manager.mAdsInfos =  AdsUtil.parseAdInfos(manager.mContext, in);
 			// A null or empty result counts as a failed attempt, so the last attempt's result is
 			// left as is.
-			if(this0.mAdsInfos != null && this0.mAdsInfos.size() > 0){
+			if(manager.mAdsInfos != null && manager.mAdsInfos.size() > 0){
 				break;
 			}
 		}

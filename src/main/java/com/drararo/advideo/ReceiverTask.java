@@ -10,7 +10,7 @@ ReceiverTask(VideoReceiver videoReceiver) {
 VideoReceiver receiver;
 	@Override
 	public void run() {
-		receiver.resumeDownloadTask2();
+		receiver.resumeDownloadTask();
 	}
 
 }

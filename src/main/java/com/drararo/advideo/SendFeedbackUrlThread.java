@@ -8,26 +8,26 @@ import java.io.InputStream;
  * stored locally.
  */
 class SendFeedbackUrlThread extends Thread {
-	final VideoAdsManager this0;
+	final VideoAdsManager manager;
 
 	final String payload;
 
-	SendFeedbackUrlThread(VideoAdsManager thismanager, String payload) {
+	SendFeedbackUrlThread(VideoAdsManager manager, String payload) {
 		super();
-		this0 = thismanager;
+		this.manager = manager;
 		this.payload=payload;
 	}
 
 	@Override
 	public void run() {
-		AdRequest request = new AdRequest(this0.mContext);
+		AdRequest request = new AdRequest(manager.mContext);
 		request.type = 2;
 		request.query = payload;
-		this0.setProperties(request);
+		manager.setProperties(request);
 		
-		InputStream  is = AdsUtil.postRequest(request, this0.mContext);
+		InputStream  is = AdsUtil.postRequest(request, manager.mContext);
 		if(is == null){
-			AdsUtil.saveFeedbackPayload(this0.mContext, payload);
+			AdsUtil.saveFeedbackPayload(manager.mContext, payload);
 		}else{
 			byte[] buffer = new byte[3];
 			try {
@@ -37,11 +37,11 @@ class SendFeedbackUrlThread extends Thread {
 				AdsUtil.log("feedback success!");
 				}
 				else{
-				AdsUtil.saveFeedbackPayload(this0.mContext, payload);
+				AdsUtil.saveFeedbackPayload(manager.mContext, payload);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				AdsUtil.saveFeedbackPayload(this0.mContext, payload);
+				AdsUtil.saveFeedbackPayload(manager.mContext, payload);
 			}finally{
 				try {
 					is.close();

@@ -133,7 +133,7 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		if (viewControl != null) {
-			viewControl.onPause2();
+			viewControl.onPause();
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.drararo.advideo.widget.AdView2;
+import com.drararo.advideo.widget.MessageLogger;
 import com.drararo.advideo.download.DownloadManager;
 import com.drararo.advideo.DownloadNotifier;
 import com.drararo.advideo.download.DownloadTask;
@@ -438,7 +438,7 @@ public final class VideoAdsManager {
 	 * @param message
 	 */
 	void showToast(String message) {
-		AdView2.showMessage(message);
+		MessageLogger.showMessage(message);
 		this.mHandler.post(new ToastRunnable(this, message));
 	}
 	

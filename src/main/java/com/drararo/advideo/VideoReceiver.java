@@ -24,7 +24,7 @@ public class VideoReceiver extends BroadcastReceiver {
 	 * On wifi every task resumes; on other networks, tasks whose mime type field is "wifi" are
 	 * skipped, so that field marks tasks that should wait for wifi.
 	 */
-	final void resumeDownloadTask2() {
+	final void resumeDownloadTask() {
 		AdsUtil.log("--VideoReceiver.java resumeDownloadTask()---------");
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connMgr.getActiveNetworkInfo();

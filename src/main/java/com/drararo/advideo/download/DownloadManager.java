@@ -2,7 +2,7 @@ package com.drararo.advideo.download;
 
 import android.content.Context;
 
-import com.drararo.advideo.network.HttpResponse2;
+import com.drararo.advideo.network.AbstractConnection;
 import com.drararo.advideo.network.RequestDispatcher;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DownloadManager {
 			case 3:
 				// States 1 to 3 become 5 so that no restored task looks as if it were still
 				// running.
-				item.setState2(5);
+				item.setState(5);
 				break;
 			}
 			tasks.add(item);
@@ -121,7 +121,7 @@ public class DownloadManager {
 	void addTask(DownloadTask item) {
 		tasks.add(item);
 		dao.insert(toRecord(item));
-		HttpResponse2 request = item.getConnection();
+		AbstractConnection request = item.getConnection();
 		dispatcher.dispatch(request);
 	}
 
@@ -140,7 +140,7 @@ public class DownloadManager {
 		boolean removed = tasks.remove(item);
 		if (removed) {
 			dao.delete(toRecord(item));
-			HttpResponse2 connection = item.getConnection();
+			AbstractConnection connection = item.getConnection();
 			connection.cancel();
 		}
 	}
@@ -187,7 +187,7 @@ public class DownloadManager {
 	// 重试下载
 	void restartTask(DownloadTask item) {
 		if (tasks.contains(item)) {
-			HttpResponse2 connection = item.getConnection();
+			AbstractConnection connection = item.getConnection();
 			// The connection is cleared first so that it runs again once its status is set back to
 			// -1.
 			connection.clear();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.drararo.advideo.network.DownloadCallback;
 import com.drararo.advideo.network.HttpConnection;
-import com.drararo.advideo.network.HttpResponse2;
+import com.drararo.advideo.network.AbstractConnection;
 import com.drararo.advideo.network.HttpUrl;
 
 import java.io.BufferedInputStream;
@@ -25,7 +25,7 @@ public class DownloadTask implements DownloadCallback
   private int retryCount;
   private int maxRetries = 3;
   private BufferedInputStream stream;
-  private HttpResponse2 connection;
+  private AbstractConnection connection;
   private Object tag;
   private DownloadListener listener;
   private DownloadManager taskManager;
@@ -68,7 +68,7 @@ public class DownloadTask implements DownloadCallback
   {
     Logger.log("---------writeFile-----------------");
     // A retry replaces this.connection, so the one read here is the one closed at the end.
-    HttpResponse2 connection = this.connection;
+    AbstractConnection connection = this.connection;
     RandomAccessFile dest = null;
     try {
       File tempFile = new File(this.file.getAbsolutePath() + ".tmp");
@@ -136,7 +136,7 @@ public class DownloadTask implements DownloadCallback
       tempFile.renameTo(this.file);
 
       if (count == -1) {
-        setState2(4);
+        setState(4);
       }
     }
     catch (Exception e) {
@@ -169,7 +169,7 @@ public class DownloadTask implements DownloadCallback
     {
       this.retryCount = 0;
       this.error = exception;
-      setState2(5);
+      setState(5);
     }
   }
 
@@ -211,7 +211,7 @@ public class DownloadTask implements DownloadCallback
     this.connection.setCallback(this);
     setRangeHeader();
     this.error = null;
-    setState2(1);
+    setState(1);
     this.taskManager.restartTask(this);
   }
 
@@ -229,12 +229,12 @@ public class DownloadTask implements DownloadCallback
     if (file.exists() && file.isFile()) file.delete();
   }
 
-  public HttpResponse2 getConnection() {
+  public AbstractConnection getConnection() {
     return this.connection;
   }
 
   @Override
-  public void onStatusChanged(HttpResponse2 response, int state) {
+  public void onStatusChanged(AbstractConnection response, int state) {
     // Connection events are acted on only while the task is in state 1 or 2; in other states they
     // are ignored.
     switch (this.state)
@@ -252,10 +252,10 @@ public class DownloadTask implements DownloadCallback
       case -3:
         Logger.log("onHttpConnectionStatusChanged----------released . nonetwork");
         this.error = response.getException();
-        setState2(5);
+        setState(5);
         break;
       case 200:
-        setState2(2);
+        setState(2);
 
         this.mimeType = response.getContentType();
         InputStream inputStream = response.getInputStream();
@@ -290,7 +290,7 @@ public class DownloadTask implements DownloadCallback
    * Repeating the current state is a no-op, so listeners are not notified twice. States 4 and 5
    * either reset the task or persist it, depending on the manager's isPaused/isRunning.
    */
-  void setState2(int state) {
+  void setState(int state) {
     Logger.log("DownloadTask.java setState() " + state);
     if (state == this.state)
       return;
@@ -359,7 +359,7 @@ public class DownloadTask implements DownloadCallback
     // An existing target file means a finished download, so start() completes immediately without
     // any network request.
     if (fileExists()){
-      setState2(4);
+      setState(4);
     }
     else {
       switch (this.state) {
@@ -389,14 +389,14 @@ public class DownloadTask implements DownloadCallback
             case 4:
               this.taskManager.getTasks().remove(hasTask);
               this.taskManager.deleteRecord(hasTask);
-              setState2(1);
+              setState(1);
               this.taskManager.addTask(this);
             }
 
           }
           else
           {
-            setState2(1);
+            setState(1);
             this.taskManager.addTask(this);
           }
         }
@@ -421,7 +421,7 @@ public class DownloadTask implements DownloadCallback
   }
 
   public void reset() {
-    setState2(0);
+    setState(0);
     this.taskManager.removeTask(this);
   }
 

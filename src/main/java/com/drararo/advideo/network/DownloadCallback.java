@@ -4,5 +4,5 @@ package com.drararo.advideo.network;
  * Called with the request and its new status value.
  */
 public interface DownloadCallback {
-	void onStatusChanged(HttpResponse2 httpRequest, int status);
+	void onStatusChanged(AbstractConnection httpRequest, int status);
 }

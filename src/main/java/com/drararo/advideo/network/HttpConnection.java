@@ -24,7 +24,7 @@ import org.apache.http.params.CoreConnectionPNames;
 /**
  * Runs one request with Apache HttpClient and reports progress through status codes.
  */
-public class HttpConnection extends HttpResponse2 {
+public class HttpConnection extends AbstractConnection {
 	private HttpClient client;
 
 	public HttpConnection(Context context, HttpUrl request) {
@@ -60,8 +60,8 @@ public class HttpConnection extends HttpResponse2 {
 		Proxy proxy=getProxy();
 		if(proxy!=null)
 		{
-			HttpHost proxy2 = new HttpHost(proxy.getHost(), proxy.getPort(),"http");
-			client.getParams().setParameter( ConnRoutePNames.DEFAULT_PROXY, proxy2 );
+			HttpHost proxyHost = new HttpHost(proxy.getHost(), proxy.getPort(),"http");
+			client.getParams().setParameter( ConnRoutePNames.DEFAULT_PROXY, proxyHost );
 		}
 		HttpUriRequest httpRequest = null;
 		HttpUrl request = getRequest();
@@ -91,8 +91,8 @@ public class HttpConnection extends HttpResponse2 {
 			HttpResponse response = client.execute(httpRequest);
 			int status = response.getStatusLine().getStatusCode();
 			Map httpHeaders = new HashMap();
-			Header[] headers2=response.getAllHeaders();
-			for (Header x : headers2) {
+			Header[] allHeaders=response.getAllHeaders();
+			for (Header x : allHeaders) {
 				httpHeaders.put(x.getName(), x.getValue());
 			}
 			setHeaders(httpHeaders);

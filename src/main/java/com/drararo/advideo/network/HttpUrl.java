@@ -49,7 +49,7 @@ public class HttpUrl {
 	 * Returns an empty string when there are no parameters, with null values left out.
 	 */
 	public String buildQuery() {
-		String params2 = "";
+		String query = "";
 		if (!this.params.isEmpty()) {
 			List nvps = new ArrayList();
 			Set params = this.params.keySet();
@@ -61,12 +61,12 @@ public class HttpUrl {
 			}
 			// Form-encodes as UTF-8, e.g. a=1 and b="x y" give "a=1&b=x+y", and encrypts this only
 			// when encrypted is set.
-			params2 = URLEncodedUtils.format(nvps, "utf-8");
+			query = URLEncodedUtils.format(nvps, "utf-8");
 			if (encrypted) {
-				params2 = Crypto.encrypt(params2);
+				query = Crypto.encrypt(query);
 			}
 		}
-		return params2;
+		return query;
 	}
 
 	@Override

@@ -17,11 +17,11 @@ class QueueWorker extends Thread {
 		Logger.log("android__log","---------thread run--------");
 		while (true) {
 			// The head stays in the queue while it runs, so size() still counts it.
-			HttpResponse2 item;
+			AbstractConnection item;
 			// Looking at the head and letting go of the worker hold the queue's lock, as enqueue
 			// does, so an item added in between is seen here or finds no worker.
 			synchronized (queue) {
-				item = (HttpResponse2) queue.peek();
+				item = (AbstractConnection) queue.peek();
 				if (item == null) {
 					queue.worker = null;
 					return;

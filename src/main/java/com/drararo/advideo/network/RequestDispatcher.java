@@ -34,7 +34,7 @@ public class RequestDispatcher {
 		return selected;
 	}
 
-	final void runRequest(HttpResponse2 r) {
+	final void runRequest(AbstractConnection r) {
 		r.execute();
 	}
 
@@ -49,7 +49,7 @@ public class RequestDispatcher {
 		}
 	}
 
-	public void dispatch(HttpResponse2 request) {
+	public void dispatch(AbstractConnection request) {
 		// Status -1 marks a request as waiting, which is the only status the worker will run.
 		request.setStatus(-1);
 		if (synchronous) {

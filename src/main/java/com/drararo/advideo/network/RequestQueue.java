@@ -30,14 +30,14 @@ class RequestQueue extends ConcurrentLinkedQueue {
 	{
 		Iterator i = iterator();
 		while (i.hasNext()) {
-			HttpResponse2 x = (HttpResponse2) i.next();
+			AbstractConnection x = (AbstractConnection) i.next();
 			if (x.getStatus() == -3) {
 				i.remove();
 			}
 		}
 	}
 
-	public synchronized boolean enqueue(HttpResponse2 item) {
+	public synchronized boolean enqueue(AbstractConnection item) {
 		Logger.log("android__log","--------queue add");
 		boolean ok = super.add(item);
 		// The worker sets itself back to null when it finds the queue empty, so a new one is
@@ -51,7 +51,7 @@ class RequestQueue extends ConcurrentLinkedQueue {
 
 	@Override
 	public boolean add(Object item) {
-		return enqueue((HttpResponse2) item);
+		return enqueue((AbstractConnection) item);
 	}
 
 	@Override

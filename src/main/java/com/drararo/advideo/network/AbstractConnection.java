@@ -10,7 +10,7 @@ import java.util.Map;
  * One request and its result. Status: -1 waiting, -2 running, 200 connected with a 2xx reply,
  * -3 failed or cancelled, -4 no network; every change is told to the callback.
  */
-public abstract class HttpResponse2 {
+public abstract class AbstractConnection {
 	private Context context;
 	private HttpUrl request;
 	private int status = -1;
@@ -20,7 +20,7 @@ public abstract class HttpResponse2 {
 	private InputStream stream;
 	private DownloadCallback callback;
 
-	public HttpResponse2(Context context, HttpUrl request) {
+	public AbstractConnection(Context context, HttpUrl request) {
 		this.context = context;
 		this.request = request;
 	}

@@ -2,9 +2,9 @@ package com.drararo.advideo;
 
 import android.view.KeyEvent;
 
-class BackKeyListener2 implements KeyEvent.Callback {
+class MessageDialogKeyListener implements KeyEvent.Callback {
     final MessageDialog host;
-	BackKeyListener2(MessageDialog o) {
+	MessageDialogKeyListener(MessageDialog o) {
 		host=o;
 	}
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs the messages that the SDK shows to the user; it may be called from any thread.
  */
-public class AdView2 {
+public class MessageLogger {
 	public static void showMessage(String message) {
 		Log.i("android__log", "message: " + message);
 	}

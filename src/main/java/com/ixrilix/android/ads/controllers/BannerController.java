@@ -506,9 +506,9 @@ public final class BannerController extends BaseController
               else if (AdModel.EAdGIF == this.mAdModel)
                 view.setContent((AdMaterial)message.obj);
               else if (AdModel.EAdHTML5 == this.mAdModel)
-                view.setContent_html5(this.mImgAddr.toString());
+                view.setContentHtml5(this.mImgAddr.toString());
               else if (AdModel.EAdIHTML5 == this.mAdModel)
-                view.setContent_ihtml5(this.mImgAddr.toString());
+                view.setContentIHtml5(this.mImgAddr.toString());
             }
             catch (Exception e)
             {

@@ -294,9 +294,9 @@ public final class FullScreenAdController extends BaseController {
 	}
 	
 
-	public final void setAutoRefresh(final boolean paramBoolean)
+	public final void setAutoRefresh(final boolean autoRefresh)
 	{
-		this.autoRefresh = paramBoolean;
+		this.autoRefresh = autoRefresh;
 		
 		this.start();
 	}
@@ -478,7 +478,7 @@ public final class FullScreenAdController extends BaseController {
 			}
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -699,7 +699,7 @@ public final class FullScreenAdController extends BaseController {
 			}
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -711,8 +711,8 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	@Override
-	protected final void writeFcParams(final String adspaceId) {
-		writeFcParams(adspaceId, "ixrilixFSFC.fc");
+	protected final void writeFcParams(final String params) {
+		writeFcParams(params, "ixrilixFSFC.fc");
 	}
 
 }

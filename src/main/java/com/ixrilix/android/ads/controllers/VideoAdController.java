@@ -54,8 +54,6 @@ public final class VideoAdController extends BaseController
     
     AdVideoFinishListener videoFinishListener;
     
-    private static int[] recvStatusOrdinals;
-    private static int[] clkStatusOrdinals;
 	
     private VideoAdController(Context context) 
     {
@@ -98,56 +96,6 @@ public final class VideoAdController extends BaseController
 		}
 	}
 
-	private static int[] getRecvStatusOrdinals() 
-	{
-	      int[] _result=recvStatusOrdinals;
-	      if(_result==null) {
-	         _result=new int[RecvAdStatus.values().length];
-	         try { _result[RecvAdStatus.EGetImgMaterial.ordinal()] = 3; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.EGetShrinkFSImgMaterial.ordinal()] = 2; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.EIdle.ordinal()] = 17; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.EReceiveAd.ordinal()] = 1; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ERefreshAd.ordinal()] = 6; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendFullScreenEndedTrack.ordinal()] = 16; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendFullScreenImpTrack.ordinal()] = 14; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendFullScreenStartedTrack.ordinal()] = 13; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendFullScreenThdImpTrack.ordinal()] = 15; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendImpTrack.ordinal()] = 4; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendShrinkFSImpTrack.ordinal()] = 7; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendShrinkFSThdImpTrack.ordinal()] = 8; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendThdImpTrack.ordinal()] = 5; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendVideoEndedImpTrack.ordinal()] = 11; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendVideoEndedThdImpTrack.ordinal()] = 12; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendVideoStartedImpTrack.ordinal()] = 9; } catch (NoSuchFieldError ex) { }
-	         try { _result[RecvAdStatus.ESendVideoStartedThdImpTrack.ordinal()] = 10; } catch (NoSuchFieldError ex) { }
-	         recvStatusOrdinals = _result;
-	      }
-	      return _result;
-	}
-
-	private static int[] getClkStatusOrdinals()
-	{
-	      int[] _result=clkStatusOrdinals;
-	      if(_result==null) {
-	         _result=new int[ClkTrackStatus.values().length];
-	         try { _result[ClkTrackStatus.EIdle.ordinal()] = 14; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendBtnClkTrack.ordinal()] = 3; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendBtnThdClkTrack.ordinal()] = 4; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendClkTrack.ordinal()] = 1; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendFullScreenClkThdTrack.ordinal()] = 12; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendFullScreenClkTrack.ordinal()] = 11; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendFullScreenCloseTrack.ordinal()] = 13; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendShrinkFSClkTrack.ordinal()] = 5; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendShrinkFSThdClkTrack.ordinal()] = 6; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendThdClkTrack.ordinal()] = 2; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendVideoClkTrack.ordinal()] = 7; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendVideoCloseClkTrack.ordinal()] = 9; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendVideoCloseThdClkTrack.ordinal()] = 10; } catch (NoSuchFieldError ex) { }
-	         try { _result[ClkTrackStatus.ESendVideoThdClkTrack.ordinal()] = 8; } catch (NoSuchFieldError ex) { }
-	         clkStatusOrdinals = _result;
-	      }
-	      return _result;
-	}
 	
 	public final void resumePendingVideo(Context context, String argName) {
 		
@@ -390,9 +338,9 @@ public final class VideoAdController extends BaseController
 		while((mStop == false) && (clkTrackThread.running == false)) 
 		{
 			
-			switch (VideoAdController.getClkStatusOrdinals()[mClickStatus.ordinal()])
+			switch (mClickStatus)
 			{
-			case 8:
+			case ESendVideoThdClkTrack:
 				setClkTrackStatus(ClkTrackStatus.EIdle);
 				int thirdPartClickNum = mThdClkTrackList.size();
 				
@@ -420,7 +368,7 @@ public final class VideoAdController extends BaseController
 					}
 				}
 				break;
-			case 9:
+			case ESendVideoCloseClkTrack:
 				logger.debug("++ onSendVideoCloseClkTrack");
 				setClkTrackStatus(ClkTrackStatus.EIdle);
 				try
@@ -442,7 +390,7 @@ public final class VideoAdController extends BaseController
 					logger.debug("-- onSendVideoCloseClkTrack");
 				}
 				break;
-			case 10:
+			case ESendVideoCloseThdClkTrack:
 				setClkTrackStatus(ClkTrackStatus.EIdle);
 				int videoClosed = videoClosedTracks.size();
 				logger.debug(Utils.concatString("++ onSendVideoCloseThdClkTrack, Size of list is ", videoClosed));
@@ -487,9 +435,9 @@ public final class VideoAdController extends BaseController
  		String videoListContent = null;
  		while((mStop == false) && (recvAdThread.running == false))
  		{
- 			switch (VideoAdController.getRecvStatusOrdinals()[mRunState.ordinal()])
+ 			switch (mRunState)
  			{
- 			case 1:
+ 			case EReceiveAd:
  				if (videoCache != null && videoCache.isDone() == false &&
  	            	videoCache.getBuffer().length()>0) break;
  					logger.debug("++ onReceiveAd");
@@ -589,7 +537,7 @@ public final class VideoAdController extends BaseController
  	 			}
  	 			break;
  	 				
- 			case 6:
+ 			case ERefreshAd:
 				if(manualMode == false) stop();
  					
  				logger.debug("++ onRefreshAd");
@@ -606,7 +554,7 @@ public final class VideoAdController extends BaseController
  	 			logger.debug("-- onRefreshAd");
  				break;
  					
- 	 		case 9: 
+ 	 		case ESendVideoStartedImpTrack: 
  				logger.debug("++ onSendVideoStartedImpTrack");
  				try 
  				{
@@ -626,7 +574,7 @@ public final class VideoAdController extends BaseController
  				}
 				break;
  					
- 	 		case 10: 
+ 	 		case ESendVideoStartedThdImpTrack: 
  				setRecvAdStatus(RecvAdStatus.EIdle);
 
  				int videoStartedTrackCnt = videoStartedTracks.size();
@@ -653,7 +601,7 @@ public final class VideoAdController extends BaseController
  				logger.debug("-- onSendVideoStartedThdImpTrack");
  				break;
  					
- 			case 11: 
+ 			case ESendVideoEndedImpTrack: 
  				logger.debug("++ onSendVideoEndedImpTrack");
  				try 
  				{
@@ -673,7 +621,7 @@ public final class VideoAdController extends BaseController
  				}
  				break;
 
-			case 12:
+			case ESendVideoEndedThdImpTrack:
 				setRecvAdStatus(RecvAdStatus.EIdle);
 			
 				int videoEnded = videoEndedTracks.size();

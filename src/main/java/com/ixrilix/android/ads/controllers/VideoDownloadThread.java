@@ -25,7 +25,7 @@ final class VideoDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		InputStream stream = null;
-		FileOutputStream localFile = null;
+		FileOutputStream fileOutput = null;
 		
 		try {
 			// A null or empty url does nothing and sends no message.
@@ -53,13 +53,13 @@ final class VideoDownloadThread extends Thread {
 					}
 					
 					try {
-						localFile = new FileOutputStream(tempFile);
+						fileOutput = new FileOutputStream(tempFile);
 						
-						byte[] bArr = new byte[16 * 1024];
+						byte[] buffer = new byte[16 * 1024];
 						int count;
 						// Copies in 16384-byte chunks until read returns -1.
-						while ((count = stream.read(bArr)) > 0) {
-							localFile.write(bArr, 0, count);
+						while ((count = stream.read(buffer)) > 0) {
+							fileOutput.write(buffer, 0, count);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -68,7 +68,7 @@ final class VideoDownloadThread extends Thread {
 							tempFile.delete();
 						}
 					} finally {
-						Utils.closeStream(localFile);
+						Utils.closeStream(fileOutput);
 						// Sent even after a failed copy deleted the file, so the receiver must
 						// check the path exists.
 						this.controller.sendMessage(6, new String[] {this.url, tempFile.getAbsolutePath()});

@@ -57,7 +57,7 @@ public class AdView extends FrameLayout {
 		show(imageView);
 	}
 
-	public void setContent_html5(String url) {
+	public void setContentHtml5(String url) {
 		if (webView == null) {
 			webView = new AdWebView(getContext(), controller);
 			addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -66,8 +66,8 @@ public class AdView extends FrameLayout {
 		show(webView);
 	}
 
-	public void setContent_ihtml5(String url) {
-		setContent_html5(url);
+	public void setContentIHtml5(String url) {
+		setContentHtml5(url);
 	}
 
 	@Override

@@ -47,13 +47,13 @@ public class Main extends NativeActivity{
     @Override public void onCreate(Bundle savedInstanceState)
     {
     	super.onCreate(savedInstanceState); // sets the native content view, which the ad view then joins
-        AdViewLayout AVLayout  = new AdViewLayout(this, "YOUR_ADVIEW_KEY");
+        AdViewLayout adViewLayout  = new AdViewLayout(this, "YOUR_ADVIEW_KEY");
         
         FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        AVLayout.setAdViewInterface(null);
+        adViewLayout.setAdViewInterface(null);
         adLayoutParams.gravity = Gravity.BOTTOM;
         adLayoutParams.leftMargin = 50;
-        addContentView(AVLayout, adLayoutParams);
+        addContentView(adViewLayout, adLayoutParams);
         
         gMain = this; // for dialog
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ralrorix.util.LogUtil;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,8 +28,8 @@ public class HttpConnection extends AbstractConnection {
 	// http 客户端
 	private HttpClient client;
 
-	public HttpConnection(Context context, RequestData key) {
-		super(context, key);
+	public HttpConnection(Context context, RequestData request) {
+		super(context, request);
 	}
 
 	@Override
@@ -44,7 +43,7 @@ public class HttpConnection extends AbstractConnection {
 				return;
 			} else {
 				// 清除之前的异常
-				setException((Exception) null);
+				setException(null);
 				// 设置状态 -2
 				setStatus(-2);
 
@@ -108,9 +107,9 @@ public class HttpConnection extends AbstractConnection {
 					LogUtil.log("android__log", "connection status : " + resCode);
 					// 获得response返回的头部信息
 					HashMap map = new HashMap();
-					Header[] headers2 = response.getAllHeaders();
+					Header[] responseHeaders = response.getAllHeaders();
 					LogUtil.log("android__log", "--------------response header start------------------");
-					for (Header header : headers2) {
+					for (Header header : responseHeaders) {
 						map.put(header.getName(), header.getValue());
 						LogUtil.log("android__log", header.getName() + " --- " + header.getValue());
 					}
@@ -142,9 +141,9 @@ public class HttpConnection extends AbstractConnection {
 			if (client != null) {
 				client.getConnectionManager().shutdown();
 			}
-			setResponseHeaders((Map) null);
-			setResponseStream((InputStream) null);
-			setException((Exception) null);
+			setResponseHeaders(null);
+			setResponseStream(null);
+			setException(null);
 			setStatus(-3);
 		}
 	}

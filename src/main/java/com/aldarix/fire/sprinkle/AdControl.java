@@ -27,7 +27,7 @@ public class AdControl {
 	
 	public AdControl(Activity activity, int gravity,int topMargin,int bottomMargin,int leftMargin,int rightMargin)
 	{
-		InitAdView(activity, gravity, topMargin,bottomMargin,leftMargin,rightMargin);
+		initAdView(activity, gravity, topMargin,bottomMargin,leftMargin,rightMargin);
 		
 		// The Handler binds to the looper of the constructing thread, so construct this on the UI
 		// thread; the view is changed only inside handleMessage.
@@ -63,7 +63,7 @@ public class AdControl {
 		}; 
 	}
 	
-	private void InitAdView(Activity activity,int gravity,int topMargin,int bottomMargin,int leftMargin,int rightMargin)
+	private void initAdView(Activity activity,int gravity,int topMargin,int bottomMargin,int leftMargin,int rightMargin)
 	{
 		m_adView = new AdViewLayout(activity, "YOUR_ADVIEW_SDK_KEY");
 		FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 

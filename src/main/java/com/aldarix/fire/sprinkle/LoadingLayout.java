@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class LoadingLayout extends LinearLayout{
-	private LoadingTextView tv;
+	private LoadingTextView loadingTextView;
 	public class LoadingTextView extends TextView implements Runnable{
 		private Handler mHandler;
 		private boolean run;
@@ -87,21 +87,21 @@ public class LoadingLayout extends LinearLayout{
 		setPadding(0, 0, 0, padding);
 		ProgressBar progressBar=new ProgressBar(context,null,android.R.attr.progressBarStyleSmall);
 		addView(progressBar);
-		tv=new LoadingLayout.LoadingTextView(context,text,delayMillis);
+		loadingTextView=new LoadingLayout.LoadingTextView(context,text,delayMillis);
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin=15;
-		addView(tv,params);
+		addView(loadingTextView,params);
 	}
 
 	public LoadingTextView getLoadingTextView() {
-		return tv;
+		return loadingTextView;
 	}
 
 	public void setLoadingText(String text) {
-		tv.setLoadingText(text);
+		loadingTextView.setLoadingText(text);
 	}
 	public void setFlag(boolean flag){
-		tv.setFlag(flag);
+		loadingTextView.setFlag(flag);
 	}
 
 }

@@ -76,13 +76,13 @@ class AdVideoContainer extends LinearLayout {
 	}
 	void updateSize(){
 		ViewGroup.LayoutParams params=videoContainer.getLayoutParams();
-		params.width=videoView.getVideoMeasuereWidth()
+		params.width=videoView.getVideoMeasuredWidth()
 				+AdsUtil.dip2px(host.context, 6);
-		params.height=videoView.getVideoMeasureHeight()
+		params.height=videoView.getVideoMeasuredHeight()
 				+AdsUtil.dip2px(host.context, 6);
 		videoContainer.setGravity(Gravity.CENTER);
-		AdsUtil.log(videoView.getVideoMeasuereWidth()+",  "
-				+videoView.getVideoMeasureHeight());
+		AdsUtil.log(videoView.getVideoMeasuredWidth()+",  "
+				+videoView.getVideoMeasuredHeight());
 		removeLoadingView();
 		invalidate();
 		requestLayout();

@@ -152,11 +152,11 @@ public class AdsListAdapter extends BaseAdapter{
 		// Child 0 of the flipper is the status text, child 1 is the progress row.
 		ViewFlipper flipper = ((ViewFlipper) container.findViewById(10000007));
 		
-		TextView statView = (TextView) container.findViewById(10000005);
+		TextView statusView = (TextView) container.findViewById(10000005);
 		String status = AdsUtil.isVideoCached(ad)?"[已下载,可重复播放]":"[未下载]";
-		statView.setText(status);
-		TextView dpv = ((TextView) container.findViewById(10000008));
-		ProgressBar tempProgress = (ProgressBar) container.findViewById(10000006);
+		statusView.setText(status);
+		TextView progressLabel = ((TextView) container.findViewById(10000008));
+		ProgressBar progressBar = (ProgressBar) container.findViewById(10000006);
 		// Only the first task whose tag equals this ad is applied; states 0 and 1 show a waiting
 		// message, state 2 shows percent progress.
 		List<DownloadTask> list = downloadManager.getPendingTasks();
@@ -172,8 +172,8 @@ public class AdsListAdapter extends BaseAdapter{
 			 case 0:
 			 case 1:
 				 find = true;
-				 tempProgress.setVisibility(View.INVISIBLE);
-				 dpv.setText("等待下载...");
+				 progressBar.setVisibility(View.INVISIBLE);
+				 progressLabel.setText("等待下载...");
 				 flipper.setDisplayedChild(1);
 				 break;
 				 
@@ -183,9 +183,9 @@ public class AdsListAdapter extends BaseAdapter{
 				 int progress = (int) (t.getDownloadSize() * 100L / t.getTotalSize());
 				 if(progress < 0)
 					 progress = 0;
-				 tempProgress.setProgress(progress);
-				 tempProgress.setVisibility(View.VISIBLE);
-				 dpv.setText("下载(" + progress +"%):");
+				 progressBar.setProgress(progress);
+				 progressBar.setVisibility(View.VISIBLE);
+				 progressLabel.setText("下载(" + progress +"%):");
 				 flipper.setDisplayedChild(1);
 				 find = true;
 				 break;				 
@@ -205,7 +205,7 @@ public class AdsListAdapter extends BaseAdapter{
 			for(DownloadTask t : failList){
 				
 				if(ad.equals((AdInfo) t.getTag())){
-					statView.setText("[下载失败,稍后再试]");
+					statusView.setText("[下载失败,稍后再试]");
 				}
 			}
 			flipper.setDisplayedChild(0);
@@ -243,24 +243,24 @@ public class AdsListAdapter extends BaseAdapter{
 		ll.addView(rl, lp);
 		
 		// 3.1,积分
-		RelativeLayout.LayoutParams timelp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams pointsParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		timelp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		timelp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		TextView timetv = new TextView(context);
+		pointsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		pointsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		TextView pointsView = new TextView(context);
 		// Every built row adds its points view here under a new key, and nothing removes it, so
 		// applyAnimations also reaches views from rows no longer shown.
-		textViewMap.put(viewCount++, timetv);
-		timetv.setId(10000003);
-		timetv.setTextSize(20);
-		timetv.setTextColor(Color.WHITE);
-		timetv.setGravity(Gravity.CENTER);
-		timetv.setPadding(AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2));
+		textViewMap.put(viewCount++, pointsView);
+		pointsView.setId(10000003);
+		pointsView.setTextSize(20);
+		pointsView.setTextColor(Color.WHITE);
+		pointsView.setGravity(Gravity.CENTER);
+		pointsView.setPadding(AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2),AdsUtil.dip2px(context,2));
 		GradientDrawable badgeBackground = new GradientDrawable();
 		badgeBackground.setColor(0xffAA0000);
 		badgeBackground.setCornerRadius(AdsUtil.dip2px(context,5));
-		timetv.setBackgroundDrawable(badgeBackground);
-		rl.addView(timetv, timelp);
+		pointsView.setBackgroundDrawable(badgeBackground);
+		rl.addView(pointsView, pointsParams);
 		//3.2,标题
 		RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -293,76 +293,76 @@ public class AdsListAdapter extends BaseAdapter{
 		rl.addView(tvdes, tdeslp);
 		
 		//3.3，时长和大小
-		RelativeLayout.LayoutParams trlp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		trlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		trlp.addRule(RelativeLayout.BELOW,10000002);  
-		trlp.setMargins(0, AdsUtil.dip2px(context,5), 0, 0);
-		TextView trtv = new TextView(context);
-		trtv.setTextSize(16);
-		trtv.setId(10000004);
-		trtv.setTextColor(Color.BLACK);
-		rl.addView(trtv, trlp);
+		durationParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		durationParams.addRule(RelativeLayout.BELOW,10000002);  
+		durationParams.setMargins(0, AdsUtil.dip2px(context,5), 0, 0);
+		TextView durationView = new TextView(context);
+		durationView.setTextSize(16);
+		durationView.setId(10000004);
+		durationView.setTextColor(Color.BLACK);
+		rl.addView(durationView, durationParams);
 		
 		//3.4,是否下载;
 		ViewFlipper flipper = new ViewFlipper(context);
 		
 		flipperList.add(flipper);
 		flipper.setId(10000007);
-		RelativeLayout.LayoutParams fdeslp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams flipperParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		fdeslp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		fdeslp.addRule(RelativeLayout.ALIGN_PARENT_LEFT); 
-		fdeslp.addRule(RelativeLayout.BELOW, 10000004);
-		fdeslp.setMargins(0, AdsUtil.dip2px(context,5), 0, 0);
-		TextView tdtv = new TextView(context);
-		tdtv.setTextSize(16);
-		tdtv.setId(10000005);
-		tdtv.setTextColor(Color.BLACK);
+		flipperParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		flipperParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT); 
+		flipperParams.addRule(RelativeLayout.BELOW, 10000004);
+		flipperParams.setMargins(0, AdsUtil.dip2px(context,5), 0, 0);
+		TextView statusView = new TextView(context);
+		statusView.setTextSize(16);
+		statusView.setId(10000005);
+		statusView.setTextColor(Color.BLACK);
 
-		LinearLayout vvlg = new LinearLayout(context);
-		vvlg.setOrientation(LinearLayout.HORIZONTAL);
-		TextView dpv = new TextView(context);
-		dpv.setTextColor(Color.BLACK);
-		dpv.setText("下载进度：");
-		dpv.setId(10000008);
-		vvlg.addView(dpv,-2, -2);
-		ProgressBar prevb = new ProgressBar(context, null,
+		LinearLayout progressLayout = new LinearLayout(context);
+		progressLayout.setOrientation(LinearLayout.HORIZONTAL);
+		TextView progressLabel = new TextView(context);
+		progressLabel.setTextColor(Color.BLACK);
+		progressLabel.setText("下载进度：");
+		progressLabel.setId(10000008);
+		progressLayout.addView(progressLabel,-2, -2);
+		ProgressBar progressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleHorizontal);
-		prevb.setId(10000006);
-		prevb.setIndeterminate(false);
-		prevb.setMax(100); 
-		GradientDrawable gdbg = new GradientDrawable();
-		gdbg.setColor(Color.GRAY);
+		progressBar.setId(10000006);
+		progressBar.setIndeterminate(false);
+		progressBar.setMax(100); 
+		GradientDrawable progressBackground = new GradientDrawable();
+		progressBackground.setColor(Color.GRAY);
 		
-		GradientDrawable gdprograss = new GradientDrawable();
-		gdprograss.setColor(Color.RED);
+		GradientDrawable progressFill = new GradientDrawable();
+		progressFill.setColor(Color.RED);
 		
 		Drawable[] layers = new Drawable[2];
-		layers[0] = gdbg; 
-		layers[1] = new ClipDrawable(gdprograss, Gravity.LEFT,
+		layers[0] = progressBackground; 
+		layers[1] = new ClipDrawable(progressFill, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
 		LayerDrawable layerdrawable = new LayerDrawable(layers);
 		// ProgressBar finds its layers by these ids; the ClipDrawable on the progress layer is
 		// what shows the filled part.
 		layerdrawable.setId(0, android.R.id.background); // 配置进度条背景，设置 id 为android.R.id.background
 		layerdrawable.setId(1, android.R.id.progress); // 配置进度条，设置id为 android.R.id.progress
-		prevb.setProgressDrawable(layerdrawable);
+		progressBar.setProgressDrawable(layerdrawable);
 	
-		prevb.setPadding(AdsUtil.dip2px(context,5),AdsUtil.dip2px(context,10),AdsUtil.dip2px(context,5),AdsUtil.dip2px(context,10));
+		progressBar.setPadding(AdsUtil.dip2px(context,5),AdsUtil.dip2px(context,10),AdsUtil.dip2px(context,5),AdsUtil.dip2px(context,10));
 		LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		plp.width = AdsUtil.dip2px(context,100);
 		plp.height = AdsUtil.dip2px(context,23);
-		vvlg.addView(prevb,plp);
-		flipper.addView(tdtv,0);
-		flipper.addView(vvlg,1);
+		progressLayout.addView(progressBar,plp);
+		flipper.addView(statusView,0);
+		flipper.addView(progressLayout,1);
 		
-		rl.addView(flipper, fdeslp);
-		GradientDrawable gdOrange = new GradientDrawable();
-		gdOrange.setCornerRadius(AdsUtil.dip2px(context,8));
-		gdOrange.setColor(0xffDFDFC8);
-		gdOrange.setStroke(2, 0xffCCCCCC);
+		rl.addView(flipper, flipperParams);
+		GradientDrawable plainBackground = new GradientDrawable();
+		plainBackground.setCornerRadius(AdsUtil.dip2px(context,8));
+		plainBackground.setColor(0xffDFDFC8);
+		plainBackground.setStroke(2, 0xffCCCCCC);
 		
 		
 		GradientDrawable highGradientButton = new GradientDrawable(
@@ -377,7 +377,7 @@ public class AdsListAdapter extends BaseAdapter{
 		// highlight never shows.
 		bgimg.addState (new int[]{android.R.attr.state_pressed},highGradientButton);
 		bgimg.addState (new int[]{android.R.attr.state_selected},highGradientButton);
-		bgimg.addState (new int[]{android.R.attr.state_enabled},gdOrange);    
+		bgimg.addState (new int[]{android.R.attr.state_enabled},plainBackground);    
 		ll.setBackgroundDrawable(bgimg);
 		return mll;
 	}

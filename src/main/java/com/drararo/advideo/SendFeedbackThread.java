@@ -7,17 +7,17 @@ import java.io.InputStream;
  * Posts a score for an ad; if the request fails or is rejected, the feedback is stored locally.
  */
 class SendFeedbackThread extends Thread {
-    final VideoAdsManager this0;
+    final VideoAdsManager manager;
 
     final int adId;
 
     final int score;
 
-    SendFeedbackThread(VideoAdsManager thismanager, int i, int j) {
+    SendFeedbackThread(VideoAdsManager manager, int adId, int score) {
         super();
-        this0 = thismanager;
-        adId = i;
-        score = j;
+        this.manager = manager;
+        this.adId = adId;
+        this.score = score;
     }
 
 	@Override
@@ -25,16 +25,16 @@ class SendFeedbackThread extends Thread {
 		/*
 		 * <aid>,<points>,<type>
 		 */
-		AdRequest request = new AdRequest(this0.mContext);
+		AdRequest request = new AdRequest(manager.mContext);
 		request.type = 2;
 		request.adId=adId+"";
 		request.score = (byte) score;
 		// Query format is <aid>,<points>,<type> with type fixed at 1.
 		request.query = adId+","+score+",1";
-		this0.setProperties(request);
-		InputStream  is = AdsUtil.postRequest(request,this0.mContext);
+		manager.setProperties(request);
+		InputStream  is = AdsUtil.postRequest(request,manager.mContext);
 		if(is == null){
-			AdsUtil.saveFeedback(this0.mContext,adId,score,1);
+			AdsUtil.saveFeedback(manager.mContext,adId,score,1);
 		}else{
 			byte[] buffer = new byte[1024];
 			try {
@@ -45,11 +45,11 @@ class SendFeedbackThread extends Thread {
 				AdsUtil.log("feedback success!");
 				}
 				else{
-				AdsUtil.saveFeedback(this0.mContext,adId,score,1);
+				AdsUtil.saveFeedback(manager.mContext,adId,score,1);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				AdsUtil.saveFeedback(this0.mContext,adId,score,1);
+				AdsUtil.saveFeedback(manager.mContext,adId,score,1);
 			}finally{
 				try {
 					is.close();

@@ -71,7 +71,7 @@ public final class VideoAdsManager {
 
 	private WindowManager mWindowManager;
 	private WindowManager.LayoutParams mWmParams;
-	private boolean hasAttacheVideo = false;
+	private boolean hasAttachedVideo = false;
 	AdInfo mStaticAdInfo;
 	private int positionX;
 	private int positionY;
@@ -243,7 +243,7 @@ public final class VideoAdsManager {
 		task.start();
 	}
 	
-	void feebackMultiState(String records) {
+	void feedbackMultiState(String records) {
 		new SendFeedbackUrlThread(this, records).start();
 	}
 	
@@ -260,7 +260,7 @@ public final class VideoAdsManager {
 	}
 	
 	synchronized boolean getAttachVideo() {
-		return hasAttacheVideo;
+		return hasAttachedVideo;
 	}
 	
 	public int getPoints() {
@@ -416,7 +416,7 @@ public final class VideoAdsManager {
 	}
 	
 	synchronized void setAttachVideo(boolean hasAttached) {
-		this.hasAttacheVideo = hasAttached;
+		this.hasAttachedVideo = hasAttached;
 	}
 	
 	public void setCooId(String cooId) {

@@ -47,11 +47,11 @@ class VideoAdsView extends VideoView implements MediaPlayer.OnPreparedListener, 
 		videoHeight = height;
 	}
 
-	int getVideoMeasuereWidth() {
+	int getVideoMeasuredWidth() {
 		return videoWidth;
 	}
 
-	int getVideoMeasureHeight() {
+	int getVideoMeasuredHeight() {
 		return videoHeight;
 	}
 

@@ -65,7 +65,7 @@ public class VideoAdsManagerTest extends ServedAdsTest {
 		new File(folder.getRoot(), "advideo/2").delete();
 		manager.feedbackSingleState(11, 15);
 		waitForRequests("http://video.adserver.example/advideo/2", 1);
-		manager.feebackMultiState("12,30,1;11,5,1");
+		manager.feedbackMultiState("12,30,1;11,5,1");
 		waitForRequests("http://video.adserver.example/advideo/2", 2);
 		for (int i = 0; i < 40 && !"11,15,1;12,30,1;11,5,1".equals(AdsUtil.getFailedFeedback(context)); i++) {
 			Thread.sleep(25);

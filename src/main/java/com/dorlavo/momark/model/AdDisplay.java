@@ -52,13 +52,13 @@ public class AdDisplay implements Cloneable {
 	//拷贝对象
 	@Override
 	public Object clone() {
-		AdDisplay ad = null;
+		AdDisplay copy = null;
 		try {
-			ad = (AdDisplay) super.clone();
+			copy = (AdDisplay) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return ad;
+		return copy;
 	}
 	//广告持续时间
 	public int getDuration() {

@@ -15,12 +15,12 @@ public class AdList implements Cloneable {
 	//复制对象
 	@Override
 	public Object clone() {
-		AdList al = null;
+		AdList copy = null;
 		try {
-			al = (AdList) super.clone();
+			copy = (AdList) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return al;
+		return copy;
 	}
 }

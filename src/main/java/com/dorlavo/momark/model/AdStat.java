@@ -21,13 +21,13 @@ public class AdStat implements Cloneable {
 	//克隆方法
 	@Override
 	public Object clone() {
-		AdStat as = null;
+		AdStat copy = null;
 		try {
-			as = (AdStat) super.clone();
+			copy = (AdStat) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return as;
+		return copy;
 	}
 	//记录展示次数
 	public void record(int count) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.animation.AlphaAnimation;
 
 /**
- * Waits until the indicator has not moved for its activeCount milliseconds, then fades it out.
+ * Waits until the indicator has not moved for its fadeOutMillis, then fades it out.
  */
 class AnimationTask extends AsyncTask<Void, Void, Void> {
 
@@ -29,7 +29,7 @@ class AnimationTask extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
             elapsed += 10;
-            if (elapsed >= owner.activeCount) {
+            if (elapsed >= owner.fadeOutMillis) {
                 running = false;
             }
         }

@@ -16,7 +16,7 @@ public class LoadingDotsView extends View implements
     private float dotRadius = 8.0F;
     private ProgressSource source;
     Animation animation;
-    int activeCount = 0;
+    int fadeOutMillis = 0;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int progress = 0;
@@ -59,8 +59,8 @@ public class LoadingDotsView extends View implements
     }
 
     private void startTask() {
-        // No task starts while activeCount is 0, which it is unless set from outside.
-        if (activeCount > 0) {
+        // No task starts while fadeOutMillis is 0, which it is unless set from outside.
+        if (fadeOutMillis > 0) {
             if (animTask != null && animTask.running) {
                 animTask.restart();
             } else {

@@ -36,7 +36,7 @@ public class ProgressSource extends HorizontalScrollView {
 
     public void setIndicator(LoadingDotsView indicator) {
         this.indicator = indicator;
-        indicator.activeCount = FADE_OUT_MILLIS;
+        indicator.fadeOutMillis = FADE_OUT_MILLIS;
         indicator.setSource(this);
     }
 

@@ -25,6 +25,6 @@ public class GifAdView extends AdContainer implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        new Thread(new TaskRunner(this)).start();
+        new Thread(new ClickReportTask(this)).start();
     }
 }

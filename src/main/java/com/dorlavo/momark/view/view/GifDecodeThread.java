@@ -7,24 +7,24 @@ import com.dorlavo.momark.util.ImageDownloader;
  */
 class GifDecodeThread extends Thread {
 
-    private final GifImage g;
+    private final GifImage gifImage;
 
-    GifDecodeThread(GifImage g) {
-        this.g = g;
+    GifDecodeThread(GifImage gifImage) {
+        this.gifImage = gifImage;
     }
 
     @Override
     public void run() {
         GifDecoder decoder = new GifDecoder();
-        int status = decoder.decode(ImageDownloader.getInstance().getInputStream(g.gifPath, g.errorListener));
+        int status = decoder.decode(ImageDownloader.getInstance().getInputStream(gifImage.gifPath, gifImage.errorLog));
         if (status == 0 && decoder.getFrameCount() > 1) {
-            g.decoder = decoder;
-            g.lastFrameTime = System.currentTimeMillis();
-            g.playState = 2;
+            gifImage.decoder = decoder;
+            gifImage.lastFrameTime = System.currentTimeMillis();
+            gifImage.playState = 2;
         } else {
-            g.playState = 1;
+            gifImage.playState = 1;
         }
-        g.renderState = 2;
-        g.postInvalidate();
+        gifImage.renderState = 2;
+        gifImage.postInvalidate();
     }
 }

@@ -32,7 +32,7 @@ public class GifImage extends View {
     //解码器
     GifDecoder decoder;
     //加载图片失败时队列  传进来赋值
-    LogQueue errorListener;
+    LogQueue errorLog;
     private Bitmap gifBitmap;
     private String gifKey;
 
@@ -63,7 +63,7 @@ public class GifImage extends View {
         if (this.gifBitmap==null){
             Logger.logPair("adsdk.log"," NewGifView.setGif 40020：advertise gif bitmap java.net.SocketException: Connection reset by peer error.");
             ErrorInfo errorInfo=new ErrorInfo(40020);
-            errorListener.addEntry(errorInfo);
+            errorLog.addEntry(errorInfo);
         }else{
             this.gifHeight = gifBitmap.getHeight();
             this.gifWidth = gifBitmap.getWidth();
@@ -98,10 +98,10 @@ public class GifImage extends View {
     }
 
     //加载图片
-    public void loadGif(int gifid,String gifPath,LogQueue errorListener)throws IOException {
+    public void loadGif(int gifid,String gifPath,LogQueue errorLog)throws IOException {
         this.gifPath=gifPath;
-        this.errorListener=errorListener;
-        Bitmap bmp = ImageDownloader.getInstance().getBitmap(gifPath,7,errorListener);
+        this.errorLog=errorLog;
+        Bitmap bmp = ImageDownloader.getInstance().getBitmap(gifPath,7,errorLog);
         setGifBitmap(gifid,gifPath,bmp);
     }
 
@@ -120,7 +120,7 @@ public class GifImage extends View {
         if (gifBitmap==null){
             Logger.logPair("adsdk.log"," NewGifView.setGif 40020：advertise gif bitmap java.net.SocketException: Connection reset by peer error.");
             ErrorInfo errorInfo=new ErrorInfo(40020);
-            errorListener.addEntry(errorInfo);
+            errorLog.addEntry(errorInfo);
         }else{
             drawRect.right = dm.widthPixels;
             drawRect.bottom =  DensityUtil.dipToPx(this.context, 50);
@@ -139,7 +139,7 @@ public class GifImage extends View {
                     } else if (playState == 2) {
                         long currentTime = System.currentTimeMillis();
                         if (lastFrameTime + decoder.getFrameDelay(frameIndex) < currentTime) {
-                            lastFrameTime = lastFrameTime + (long) (decoder.getFrameDelay(frameIndex));
+                            lastFrameTime = lastFrameTime + decoder.getFrameDelay(frameIndex);
                             advanceFrame();
                         }
                         Bitmap bitmap = decoder.getFrame(frameIndex);

@@ -4,11 +4,11 @@ import com.dorlavo.momark.core.AdRequestBuilder;
 import com.dorlavo.momark.http.HttpSender;
 import com.dorlavo.momark.util.Config;
 
-class TaskRunner implements Runnable {
+class ClickReportTask implements Runnable {
 	
 	final GifAdView owner;
 	
-	TaskRunner(GifAdView owner)
+	ClickReportTask(GifAdView owner)
 	{
 		this.owner=owner;
 	}

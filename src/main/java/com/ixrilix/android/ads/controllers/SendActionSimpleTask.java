@@ -25,10 +25,10 @@ final class SendActionSimpleTask implements Task {
 		try {
 			
 			this.controller.logger.debug("++ onSendActevt");
-			String temp = Utils.concatString(this.controller.mReportBaseUrl.toString(), this.url,
+			String reportUrl = Utils.concatString(this.controller.mReportBaseUrl.toString(), this.url,
 					",0,0,0", this.controller.setupMaParams());
-			this.controller.mHttpEngine.sendRequest(temp);
-			this.controller.logger.debug(Utils.concatString("send Actevt to ", temp));
+			this.controller.mHttpEngine.sendRequest(reportUrl);
+			this.controller.logger.debug(Utils.concatString("send Actevt to ", reportUrl));
 			// Always returns null; exceptions are only logged.
 			return null;
 		} catch (Exception ex) {

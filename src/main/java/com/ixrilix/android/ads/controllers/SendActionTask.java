@@ -26,9 +26,9 @@ final class SendActionTask implements Task {
 			this.controller.logger.debug("++ onSendActevt");
 			// The report URL is the base report URL, this url, ",0,0,0" and the ad parameters,
 			// joined with no separators.
-			String temp = Utils.concatString(this.controller.mReportBaseUrl.toString(), this.url, ",0,0,0", this.controller.setupMaParams());
-			HttpEngine.sendRequest(temp);
-			this.controller.logger.debug(Utils.concatString("send Actevt to ", temp));
+			String reportUrl = Utils.concatString(this.controller.mReportBaseUrl.toString(), this.url, ",0,0,0", this.controller.setupMaParams());
+			HttpEngine.sendRequest(reportUrl);
+			this.controller.logger.debug(Utils.concatString("send Actevt to ", reportUrl));
 			return null;
         } catch (Exception ex) {
             String logStr = Utils.concatString("Exceptions in onSendActevt, err = ", ex.toString());

@@ -36,7 +36,7 @@ public class HttpSender{
 	/**
 	 * 获得命令URL的方法.
 	 * 
-	 * @param type 向服务器请求数据传递的参数.
+	 * @param type 请求类型
 	 * @return 请求类型对应的URL, 未知类型返回空字符串
 	 */
 	private static String getUrlForType(String type, AdSession session){
